@@ -1,0 +1,206 @@
+package com.garbetra.profitly.android;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.garbetra.profitly.android.fcm.MyFirebaseMessagingService_;
+import com.garbetra.profitly.android.model.DvdSet;
+import com.garbetra.profitly.android.rest.CredentialStore;
+import com.garbetra.profitly.android.rest.ProfitlyRequest;
+import com.garbetra.profitly.android.rest.ProfitlyRestClient;
+
+public final class Profitly_
+  extends Profitly
+{
+  private static Profitly instance;
+  
+  public Profitly_() {}
+  
+  public static Profitly getInstance()
+  {
+    return instance;
+  }
+  
+  private void initServices()
+  {
+    Resources resources = getResources();
+    environment = resources.getString(R.string.env);
+    host = resources.getString(R.string.server);
+    path = resources.getString(R.string.apiVersion);
+    serverName = resources.getString(R.string.chatUrl);
+    loaded = resources.getBoolean(R.bool.debug);
+    messagingService = MyFirebaseMessagingService_.getInstance(this, null);
+    credentials = CredentialStore.getInstance(this);
+    session = ProfitlyRequest.create(this, null);
+    api = new ProfitlyRestClient(this);
+    initialize();
+  }
+  
+  @Override
+  void markSubscriptionsLoaded(final Profitly.LoadState paramLoadState, final ReadyCallback paramReadyCallback)
+  {
+    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    {
+      @Override
+      public void g()
+      {
+        try
+        {
+          Profitly_.super.markSubscriptionsLoaded(paramLoadState, paramReadyCallback);
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+  
+  @Override
+  void loadDvdImage(final DvdSet paramDvdSet)
+  {
+    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    {
+      @Override
+      public void g()
+      {
+        try
+        {
+          Profitly_.super.loadDvdImage(paramDvdSet);
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+  
+  @Override
+  public void logout()
+  {
+    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    {
+      @Override
+      public void g()
+      {
+        try
+        {
+          Profitly_.super.logout();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+  
+  @Override
+  public void clearSession(final boolean paramBoolean)
+  {
+    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    {
+      @Override
+      public void g()
+      {
+        try
+        {
+          Profitly_.super.clearSession(paramBoolean);
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+  
+  @Override
+  public void loadSubscriptions()
+  {
+    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    {
+      @Override
+      public void g()
+      {
+        try
+        {
+          Profitly_.super.loadSubscriptions();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+  
+  @Override
+  public void refreshData(final ReadyCallback paramReadyCallback)
+  {
+    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    {
+      @Override
+      public void g()
+      {
+        try
+        {
+          Profitly_.super.refreshData(paramReadyCallback);
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+  
+  @Override
+  public void showAlert(final Context paramContext, final String paramString1, final String paramString2)
+  {
+    d.a.a.b_2.d("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        Profitly_.super.showAlert(paramContext, paramString1, paramString2);
+      }
+    }, 0L);
+  }
+  
+  @Override
+  public void onCreate()
+  {
+    instance = this;
+    initServices();
+    super.onCreate();
+  }
+  
+  @Override
+  void markDvdSetsLoaded(final Profitly.LoadState paramLoadState, final ReadyCallback paramReadyCallback)
+  {
+    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    {
+      @Override
+      public void g()
+      {
+        try
+        {
+          Profitly_.super.markDvdSetsLoaded(paramLoadState, paramReadyCallback);
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+}

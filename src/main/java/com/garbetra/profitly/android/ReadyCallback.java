@@ -1,0 +1,6 @@
+package com.garbetra.profitly.android;
+
+public abstract interface ReadyCallback
+{
+  public abstract void onReady();
+}

@@ -1,0 +1,196 @@
+package com.garbetra.profitly.android.fragment;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.garbetra.profitly.android.Profitly_;
+import com.garbetra.profitly.android.R;
+import com.garbetra.profitly.android.model.Content;
+import com.garbetra.profitly.android.view.VideoEnabledWebView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ContentFragment extends ContentDetailFragment implements HasViews, OnViewChangedListener {
+    private View contentView;
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
+    private final Map<Class<?>, Object> injectedBeans = new HashMap<>();
+
+    public static ContentFragment.Builder builder() {
+        return new ContentFragment.Builder();
+    }
+
+    private void init(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        bookmarkIcon = ContextCompat.getDrawable(k(), R.drawable.bookmark);
+        injectFragmentArguments();
+        profitly = Profitly_.getInstance();
+    }
+
+    private void injectFragmentArguments() {
+        Bundle args = y();
+        if (args != null) {
+            if (args.containsKey("backTitle")) {
+                backTitle = args.getString("backTitle");
+            }
+            if (args.containsKey("content")) {
+                content = (Content) args.getSerializable("content");
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.content, container, false);
+        }
+        return contentView;
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        contentView = null;
+        titleView = null;
+        authorView = null;
+        dateView = null;
+        webView = null;
+        nonVideoLayout = null;
+        videoLayout = null;
+        ratingBar = null;
+        ratingText = null;
+    }
+
+    @Override
+    protected void setActionBarTitle(final String title) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                ContentFragment.super.setActionBarTitle(title);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    protected void setBackTitle(final String title) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                ContentFragment.super.setBackTitle(title);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void setActionBarIcon(final Drawable icon) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                ContentFragment.super.setActionBarIcon(icon);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void rateContent(final Content content, final float rating) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    ContentFragment.super.rateContent(content, rating);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showToast(final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                ContentFragment.super.showToast(message);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void setBookmarked(final Content content, final boolean bookmarked) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    ContentFragment.super.setBookmarked(content, bookmarked);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        View view = contentView;
+        return view == null ? null : view.findViewById(id);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        titleView = (TextView) hasViews.internalFindViewById(R.id.contentTitle);
+        authorView = (TextView) hasViews.internalFindViewById(R.id.contentAuthor);
+        dateView = (TextView) hasViews.internalFindViewById(R.id.contentDate);
+        webView = (VideoEnabledWebView) hasViews.internalFindViewById(R.id.webView);
+        nonVideoLayout = hasViews.internalFindViewById(R.id.nonVideoLayout);
+        videoLayout = (ViewGroup) hasViews.internalFindViewById(R.id.videoLayout);
+        ratingBar = (RatingBar) hasViews.internalFindViewById(R.id.ratingBar);
+        ratingText = (TextView) hasViews.internalFindViewById(R.id.rating);
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        init(savedInstanceState);
+        super.w0(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    public static class Builder extends FragmentBuilder<ContentFragment.Builder, ContentDetailFragment> {
+        public ContentFragment.Builder backTitle(String backTitle) {
+            args.putString("backTitle", backTitle);
+            return this;
+        }
+
+        public ContentDetailFragment build() {
+            ContentFragment fragment = new ContentFragment();
+            fragment.E1(args);
+            return fragment;
+        }
+
+        public ContentFragment.Builder content(Content content) {
+            args.putSerializable("content", content);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.garbetra.profitly.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.garbetra.profitly.android.Profitly_;
+import com.garbetra.profitly.android.R;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class TextWebFragment extends WebContentFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+    private final Map<Class<?>, Object> injectedBeans_ = new HashMap<>();
+
+    public TextWebFragment() {
+    }
+
+    private void init_(Bundle bundle)
+    {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
+        profitly = Profitly_.getInstance_();
+    }
+
+    private void injectFragmentArguments_()
+    {
+        Bundle bundle = getArguments();
+        if (bundle != null)
+        {
+            if (bundle.containsKey("backTitle"))
+            {
+                backTitle = bundle.getString("backTitle");
+            }
+            if (bundle.containsKey("text"))
+            {
+                htmlBody = bundle.getString("text");
+            }
+        }
+    }
+
+    public static TextWebFragmentBuilder builder() {
+        return new TextWebFragmentBuilder();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int i)
+    {
+        if (contentView_ == null)
+        {
+            return null;
+        } else
+        {
+            return contentView_.findViewById(i);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        contentView_ = super.onCreateView(layoutinflater, viewgroup, bundle);
+        if (contentView_ == null) {
+            contentView_ = layoutinflater.inflate(R.layout.text_web, viewgroup, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        contentView_ = null;
+        webView = null;
+    }
+
+    @Override
+    protected void setTitle(String s)
+    {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run()
+            {
+            	TextWebFragment.super.setTitle(s);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle)
+    {
+        super.onViewCreated(view, bundle);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    protected void setBackTitle(String s)
+    {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run()
+            {
+            	TextWebFragment.super.setBackTitle(s);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(bundle);
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasviews)
+    {
+        webView = (WebView)hasviews.internalFindViewById(R.id.webView);
+    }
+
+    public static class TextWebFragmentBuilder
+        extends FragmentBuilder<TextWebFragmentBuilder, WebContentFragment>
+    {
+
+        public TextWebFragmentBuilder setBackTitle(String s)
+        {
+            args.putString("backTitle", s);
+            return this;
+        }
+
+        public WebContentFragment build()
+        {
+            TextWebFragment textwebfragment_ = new TextWebFragment();
+            textwebfragment_.setArguments(args);
+            return textwebfragment_;
+        }
+
+        public TextWebFragmentBuilder setText(String s)
+        {
+            args.putString("text", s);
+            return this;
+        }
+
+        public TextWebFragmentBuilder()
+        {
+        }
+    }
+}
