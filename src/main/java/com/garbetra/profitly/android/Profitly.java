@@ -10,7 +10,7 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.MutableLiveData;
 
 import com.newrelic.agent.android.NewRelic;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.g;
+import org.springframework.util.StringUtils;
 
 /**
  * Holds session state and cached subscriptions and DVD sets, and routes every backend call through
@@ -75,7 +75,7 @@ public class Profitly extends Application {
     /**
      * The subscriptions loaded for the current user.
      */
-    private final k<List<Subscription>> subscriptionsLiveData = new k<>();
+    private final MutableLiveData<List<Subscription>> subscriptionsLiveData = new MutableLiveData<>();
     /**
      * Never null. refreshSubscriptions() swaps in an empty list for a null response, and the clear
      * methods empty it in place.
@@ -174,7 +174,7 @@ public class Profitly extends Application {
         }
     }
 
-    public k<List<Subscription>> getSubscriptionsLiveData() {
+    public MutableLiveData<List<Subscription>> getSubscriptionsLiveData() {
         return subscriptionsLiveData;
     }
 
@@ -189,7 +189,7 @@ public class Profitly extends Application {
     }
 
     public boolean hasValidCredentials() {
-        return g.d(credentials.getUsername()) && g.d(credentials.getPassword());
+        return StringUtils.hasText(credentials.getUsername()) && StringUtils.hasText(credentials.getPassword());
     }
 
     public void markMessageHandled(Long id) {
@@ -269,7 +269,7 @@ public class Profitly extends Application {
 
         // Cleared in place, so lists earlier returned by getSubscriptions() are emptied too.
         subscriptions.clear();
-        subscriptionsLiveData.i(subscriptions);
+        subscriptionsLiveData.postValue(subscriptions);
 
         loadState.dvdsLoaded = false;
         loadState.subscriptionsLoaded = false;
@@ -306,7 +306,7 @@ public class Profitly extends Application {
      */
     void initialize() {
         // host and path must be set beforehand, or the root URL becomes "nullnull".
-        api.setRequestBase(session);
+        api.setRestErrorHandler(session);
         api.setRootUrl(getFullBaseUrl());
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
@@ -340,7 +340,7 @@ public class Profitly extends Application {
         if (subscriptions == null) {
             subscriptions = new ArrayList<>();
         }
-        subscriptionsLiveData.i(subscriptions);
+        subscriptionsLiveData.postValue(subscriptions);
     }
 
 
@@ -421,7 +421,7 @@ public class Profitly extends Application {
         user = null;
 
         subscriptions.clear();
-        subscriptionsLiveData.i(subscriptions);
+        subscriptionsLiveData.postValue(subscriptions);
 
         loadState.dvdsLoaded = false;
         loadState.subscriptionsLoaded = false;
@@ -636,7 +636,7 @@ public class Profitly extends Application {
         return api.getContents(subscription.getId(), type, contentPage);
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -8,6 +8,8 @@ import com.garbetra.profitly.android.model.DvdSet;
 import com.garbetra.profitly.android.rest.CredentialStore;
 import com.garbetra.profitly.android.rest.ProfitlyRequest;
 import com.garbetra.profitly.android.rest.ProfitlyRestClient;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 
 public final class Profitly_
   extends Profitly
@@ -39,10 +41,10 @@ public final class Profitly_
   @Override
   void markSubscriptionsLoaded(final Profitly.LoadState paramLoadState, final ReadyCallback paramReadyCallback)
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -60,10 +62,10 @@ public final class Profitly_
   @Override
   void loadDvdImage(final DvdSet paramDvdSet)
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -81,10 +83,10 @@ public final class Profitly_
   @Override
   public void logout()
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -102,10 +104,10 @@ public final class Profitly_
   @Override
   public void clearSession(final boolean paramBoolean)
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -123,10 +125,10 @@ public final class Profitly_
   @Override
   public void loadSubscriptions()
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -144,10 +146,10 @@ public final class Profitly_
   @Override
   public void refreshData(final ReadyCallback paramReadyCallback)
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -165,7 +167,7 @@ public final class Profitly_
   @Override
   public void showAlert(final Context paramContext, final String paramString1, final String paramString2)
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -186,10 +188,10 @@ public final class Profitly_
   @Override
   void markDvdSetsLoaded(final Profitly.LoadState paramLoadState, final ReadyCallback paramReadyCallback)
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {

@@ -14,19 +14,24 @@ import com.garbetra.profitly.android.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class LoginActivity_
   extends LoginActivity
-  implements d.a.a.d.a_2, d.a.a.d.b_2
+  implements HasViews, OnViewChangedListener
 {
-  private final d.a.a.d.c_2 injector = new d.a.a.d.c_2();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
   private final Map<Class<?>, Object> instanceCache = new HashMap();
   
   public LoginActivity_() {}
   
   private void injectFields(Bundle paramBundle)
   {
-    d.a.a.d.c_2.b(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     accentColor = ContextCompat.getColor(this, R.color.profitlyGreen);
     profitly = Profitly_.getInstance();
   }
@@ -34,7 +39,7 @@ public final class LoginActivity_
   @Override
   void onLoginSuccess()
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -47,7 +52,7 @@ public final class LoginActivity_
   @Override
   void setLoading(final boolean paramBoolean)
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -60,10 +65,10 @@ public final class LoginActivity_
   @Override
   void onLoginError()
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -81,7 +86,7 @@ public final class LoginActivity_
   @Override
   void onCredentialsReady(final String paramString, final boolean paramBoolean)
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -94,7 +99,7 @@ public final class LoginActivity_
   @Override
   void onRegistrationComplete()
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -107,7 +112,7 @@ public final class LoginActivity_
   @Override
   void setRememberMe(final boolean paramBoolean)
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -120,7 +125,7 @@ public final class LoginActivity_
   @Override
   void onPasswordReset()
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -131,19 +136,19 @@ public final class LoginActivity_
   }
   
   @Override
-  public <T extends View> T i(int paramInt)
+  public <T extends View> T internalFindViewById(int paramInt)
   {
     return findViewById(paramInt);
   }
   
   @Override
-  public void o(d.a.a.d.a_2 paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
-    usernameField = ((EditText)paramViewFinder.i(R.id.username));
-    passwordField = ((EditText)paramViewFinder.i(R.id.password));
-    loginButton = ((Button)paramViewFinder.i(R.id.loginButton));
-    forgotPasswordButton = ((Button)paramViewFinder.i(R.id.forgotPasswordButton));
-    progressIndicator = ((ProgressBar)paramViewFinder.i(R.id.progressIndicator));
+    usernameField = ((EditText)paramViewFinder.internalFindViewById(R.id.username));
+    passwordField = ((EditText)paramViewFinder.internalFindViewById(R.id.password));
+    loginButton = ((Button)paramViewFinder.internalFindViewById(R.id.loginButton));
+    forgotPasswordButton = ((Button)paramViewFinder.internalFindViewById(R.id.forgotPasswordButton));
+    progressIndicator = ((ProgressBar)paramViewFinder.internalFindViewById(R.id.progressIndicator));
     if (loginButton != null) {
       loginButton.setOnClickListener(new View.OnClickListener()
       {
@@ -170,10 +175,10 @@ public final class LoginActivity_
   @Override
   public void onCreate(Bundle paramBundle)
   {
-    d.a.a.d.c_2 localViewInjector = d.a.a.d.c_2.c(injector);
+    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(injector);
     injectFields(paramBundle);
     super.onCreate(paramBundle);
-    d.a.a.d.c_2.c(localViewInjector);
+    OnViewChangedNotifier.replaceNotifier(localViewInjector);
     setContentView(R.layout.login);
   }
   
@@ -181,20 +186,20 @@ public final class LoginActivity_
   public void setContentView(int paramInt)
   {
     super.setContentView(paramInt);
-    injector.a(this);
+    injector.notifyViewChanged(this);
   }
   
   @Override
   public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
   {
     super.setContentView(paramView, paramLayoutParams);
-    injector.a(this);
+    injector.notifyViewChanged(this);
   }
   
   @Override
   public void setContentView(View paramView)
   {
     super.setContentView(paramView);
-    injector.a(this);
+    injector.notifyViewChanged(this);
   }
 }

@@ -12,12 +12,16 @@ import com.garbetra.profitly.android.model.Mail;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class MainActivity_
   extends MainActivity
-  implements d.a.a.d.a_2
+  implements HasViews
 {
-  private final d.a.a.d.c_2 injector = new d.a.a.d.c_2();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
   private final Map<Class<?>, Object> instanceCache = new HashMap();
   
   public MainActivity_() {}
@@ -31,10 +35,10 @@ public final class MainActivity_
   @Override
   void onMailRead(final Long paramLong)
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -52,10 +56,10 @@ public final class MainActivity_
   @Override
   void onMailDeleted(final Long paramLong)
   {
-    d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void g()
+      public void execute()
       {
         try
         {
@@ -73,7 +77,7 @@ public final class MainActivity_
   @Override
   void showDingMessage(final DingMessage paramDingMessage)
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -86,7 +90,7 @@ public final class MainActivity_
   @Override
   void showMail(final Mail paramMail)
   {
-    d.a.a.b_2.d("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -97,7 +101,7 @@ public final class MainActivity_
   }
   
   @Override
-  public <T extends View> T i(int paramInt)
+  public <T extends View> T internalFindViewById(int paramInt)
   {
     return findViewById(paramInt);
   }
@@ -105,10 +109,10 @@ public final class MainActivity_
   @Override
   public void onCreate(Bundle paramBundle)
   {
-    d.a.a.d.c_2 localViewInjector = d.a.a.d.c_2.c(injector);
+    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(injector);
     injectFields(paramBundle);
     super.onCreate(paramBundle);
-    d.a.a.d.c_2.c(localViewInjector);
+    OnViewChangedNotifier.replaceNotifier(localViewInjector);
     setContentView(R.layout.main);
   }
   
@@ -116,20 +120,20 @@ public final class MainActivity_
   public void setContentView(int paramInt)
   {
     super.setContentView(paramInt);
-    injector.a(this);
+    injector.notifyViewChanged(this);
   }
   
   @Override
   public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
   {
     super.setContentView(paramView, paramLayoutParams);
-    injector.a(this);
+    injector.notifyViewChanged(this);
   }
   
   @Override
   public void setContentView(View paramView)
   {
     super.setContentView(paramView);
-    injector.a(this);
+    injector.notifyViewChanged(this);
   }
 }

@@ -47,11 +47,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	private void scheduleJob(Bundle bundle) {
 		FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
 	
-		dispatcher.b(dispatcher.a()
+		dispatcher.schedule(dispatcher.newJobBuilder()
 				.setService(MyJobService.class)
 				.setTag("my-job-tag")
 				.setExtras(bundle)
-				.s());
+				.build());
 	}
 	
 	private void showNotification(String messageBody) {
@@ -69,15 +69,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Profitly Alerts")
-				.u(R.drawable.big_p)
-				.s(NotificationCompat.PRIORITY_HIGH)
-				.l(Color.WHITE)
-				.k("Profitly")
-				.setStyle(new NotificationCompat.BigTextStyle().h(messageBody))
-				.f(true)
+				.setSmallIcon(R.drawable.big_p)
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
+				.setColor(Color.WHITE)
+				.setContentTitle("Profitly")
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+				.setAutoCancel(true)
 				.setSound(defaultSoundUri)
-				.j(messageBody)
-				.i(pendingIntent);
+				.setContentText(messageBody)
+				.setContentIntent(pendingIntent);
 		
 		// Channels exist only from API 26. The id must equal the "Profitly Alerts" id given to the
 		// builder, or the notification has no channel on those versions.
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			
 		}
 		
-		notificationManager.notify(notificationId, notificationBuilder.b());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 		
 	}
 
@@ -114,8 +114,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 * Services and reports false.
 	 */
 	private boolean checkPlayServices(Activity activity) {
-		if (GoogleApiAvailability.m().g(profitly) != 0) {
-			GoogleApiAvailability.m().makeGooglePlayServicesAvailable(activity);
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(profitly) != 0) {
+			GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(activity);
 			return false;
 		}
 		return true;
@@ -168,18 +168,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	void fetchToken() {
-		com.google.firebase.g.m(this);
-		FirebaseMessaging.h().j().addOnCompleteListener(new OnCompleteListener<String>() {
+		com.google.firebase.FirebaseApp.initializeApp(this);
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
 			public void onComplete(Task<String> task) {
 				// On failure it only logs, so the stored id is left as it was.
-				if (!task.n()) {
-					Log.w("Profitly/Firebase", "getInstanceId failed", task.i());
+				if (!task.isSuccessful()) {
+					Log.w("Profitly/Firebase", "getInstanceId failed", task.getException());
 					return;
 				}
 				// A null result is dropped; nothing is sent or saved.
-				if (task.j() != null) {
-					String newToken = Objects.requireNonNull(task.j());
+				if (task.getResult() != null) {
+					String newToken = Objects.requireNonNull(task.getResult());
 					sendRegistrationToServer(newToken);
 					saveRegistrationId(newToken);
 					String msg = "New Token " + newToken;
@@ -199,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// clearRegistrationId runs only if the delete call returns normally. Any exception is
 		// logged and swallowed, so the stored id can survive a failed delete.
 		try {
-			FirebaseMessaging.h().e();
+			FirebaseMessaging.getInstance().deleteToken();
 			clearRegistrationId();
 		} catch (Exception e) {
 			Log.e("", "Failed to unregister app with gcm", e);
@@ -208,23 +208,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		String from = "From: " + remoteMessage.w();
+		String from = "From: " + remoteMessage.getFrom();
 		Bundle bundle = new Bundle();
 		// Copies every data entry into a Bundle so it can travel as job extras.
-		for(String entry: remoteMessage.v().keySet()) {
-			bundle.putString(entry, remoteMessage.v().get(entry));
+		for(String entry: remoteMessage.getData().keySet()) {
+			bundle.putString(entry, remoteMessage.getData().get(entry));
 		}
 
 		// An empty data payload schedules no job and shows no notification. A missing "message"
 		// key gives a notification with no body text.
-		if (remoteMessage.v().size() > 0) {
-			String message = "Message data payload: " + remoteMessage.v();
+		if (remoteMessage.getData().size() > 0) {
+			String message = "Message data payload: " + remoteMessage.getData();
 			scheduleJob(bundle);
-			showNotification(remoteMessage.v().get("message"));
+			showNotification(remoteMessage.getData().get("message"));
 		}
 
-		if (remoteMessage.x() != null) {
-			String message = "Message Notification Body: " + remoteMessage.x().a();
+		if (remoteMessage.getNotification() != null) {
+			String message = "Message Notification Body: " + remoteMessage.getNotification().getBody();
 		}
 	}
 
@@ -238,8 +238,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void q(String s) {
-		super.q(s);
+	public void onNewToken(String s) {
+		super.onNewToken(s);
 		Log.e("Profitly/Firebase", "NEW_TOKEN received");
 		saveRegistrationId(s);
 		// save token

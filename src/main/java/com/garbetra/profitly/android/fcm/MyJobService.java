@@ -46,13 +46,13 @@ public class MyJobService extends JobService {
 		RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder =
 				new NotificationCompat.Builder(this, "Profitly Alerts")
-						.u(R.drawable.big_p)
-						.s(NotificationCompat.PRIORITY_HIGH)
-						.l(Color.WHITE)
-						.k("Profitly")
-						.setStyle(new NotificationCompat.BigTextStyle().h(messageBody)).f(true)
-						.j(messageBody)
-						.i(pendingIntent);
+						.setSmallIcon(R.drawable.big_p)
+						.setPriority(NotificationCompat.PRIORITY_HIGH)
+						.setColor(Color.WHITE)
+						.setContentTitle("Profitly")
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody)).setAutoCancel(true)
+						.setContentText(messageBody)
+						.setContentIntent(pendingIntent);
 
 		// API 26+ only. The channel id must match the builder's "Profitly Alerts" id.
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -65,7 +65,7 @@ public class MyJobService extends JobService {
 
 		}
 		
-		notificationManager.notify(notificationId, notificationBuilder.b());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 
 	}
 
@@ -73,16 +73,16 @@ public class MyJobService extends JobService {
 	}
 
 	@Override
-	public boolean c(JobParameters params) {
+	public boolean onStartJob(JobParameters params) {
 		// The job must carry extras; without them requireNonNull throws here and no notification
 		// is shown.
-		Bundle data = params.a();
+		Bundle data = params.getExtras();
 		showNotification(Objects.requireNonNull(data));
 		return false;
 	}
 
 	@Override
-	public boolean d(JobParameters params) {
+	public boolean onStopJob(JobParameters params) {
 		return false;
 	}
 }

@@ -45,7 +45,7 @@ public class ContentDetailFragment extends ProfitlyFragment {
     Content content;
 
     private Window getActivityWindow() {
-        return v1().getWindow();
+        return requireActivity().getWindow();
     }
 
     // Escapes a value for use inside a double-quoted JavaScript string literal.
@@ -65,20 +65,20 @@ public class ContentDetailFragment extends ProfitlyFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         webView = null;
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
@@ -107,8 +107,8 @@ public class ContentDetailFragment extends ProfitlyFragment {
     }
 
     @Override
-    public void q0(Bundle args) {
-        super.q0(args);
+    public void onActivityCreated(Bundle args) {
+        super.onActivityCreated(args);
 
         setActionBarTitle("");
         setBackTitle(backTitle);
@@ -127,7 +127,7 @@ public class ContentDetailFragment extends ProfitlyFragment {
         webChromeClient.setFullscreenListener(new FullscreenChromeClient.FullscreenListener() {
             @Override
             public void onFullscreenChanged(boolean isFullscreen) {
-                if (k() != null) {
+                if (getActivity() != null) {
                     if (isFullscreen) {
                         toolbar.setVisibility(View.GONE);
                         WindowManager.LayoutParams attrs = getActivityWindow().getAttributes();
@@ -174,7 +174,7 @@ public class ContentDetailFragment extends ProfitlyFragment {
                 contentBuilder.append(String.format("<video preload='none' poster='img/poster.png' controls><source src='%s' type='video/mp4'></video><br/>", video.getLink()));
             }
         }
-        User user = profitly.getUser();
+        User user = profitly.getCurrentUser();
         if (user != null && !user.isGagged()) {
             String commentUrl = profitly.getFullBaseUrl() + "/comment/content";
             contentBuilder.append("<br/><br/><div class=\"trade-comments alpha gray-fade-box\"><hgroup><h3 class=\"large center\">Leave a comment</h3></hgroup><form action=\"/comment/blah\" method=\"POST\"><p><textarea id=\"comment_input\" name=\"comments\" class=\"atAll uniform\" rows=\"3\"></textarea><span class=\"countable-counter\" style=\"opacity: 0; display: block;\"></span></p><div class=\"clear\"></div><div class=\"social-box input-uniform\"><input type=\"submit\" value=\"POST COMMENT\" id=\"submit\" name=\"submit\" class=\"submit-button-dark\" data-content=\"");

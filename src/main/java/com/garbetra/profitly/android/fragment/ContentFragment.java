@@ -36,13 +36,13 @@ public final class ContentFragment extends ContentDetailFragment implements HasV
 
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        bookmarkIcon = ContextCompat.getDrawable(k(), R.drawable.bookmark);
+        bookmarkIcon = ContextCompat.getDrawable(getActivity(), R.drawable.bookmark);
         injectFragmentArguments();
         profitly = Profitly_.getInstance();
     }
 
     private void injectFragmentArguments() {
-        Bundle args = y();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("backTitle")) {
                 backTitle = args.getString("backTitle");
@@ -63,8 +63,8 @@ public final class ContentFragment extends ContentDetailFragment implements HasV
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView = null;
         titleView = null;
         authorView = null;
@@ -169,10 +169,10 @@ public final class ContentFragment extends ContentDetailFragment implements HasV
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(savedInstanceState);
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -184,7 +184,7 @@ public final class ContentFragment extends ContentDetailFragment implements HasV
 
         public ContentDetailFragment build() {
             ContentFragment fragment = new ContentFragment();
-            fragment.E1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

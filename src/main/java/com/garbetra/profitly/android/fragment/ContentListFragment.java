@@ -65,8 +65,8 @@ public class ContentListFragment extends ProfitlyFragment implements TabBar.TabS
         tabBar.addListener(this);
         tabBar.getTab(1).setEnabled(subscription.isVideolesson());
         tabBar.getTab(3).setEnabled(subscription.isWebinar());
-        tabBar.getTab(4).setEnabled(org.springframework.util.g.d(subscription.getImportantLinks()));
-        tabBar.getTab(5).setEnabled(org.springframework.util.g.d(subscription.getGettingStarted()));
+        tabBar.getTab(4).setEnabled(org.springframework.util.StringUtils.hasText(subscription.getImportantLinks()));
+        tabBar.getTab(5).setEnabled(org.springframework.util.StringUtils.hasText(subscription.getGettingStarted()));
 
         if (selectedTab != -1) tabBar.getTab(selectedTab).setSelected(true);
     }
@@ -193,7 +193,7 @@ public class ContentListFragment extends ProfitlyFragment implements TabBar.TabS
 
     void showContent(List<Content> contents) {
         if (contents != null) {
-            contentLiveData.i(contents);
+            contentLiveData.postValue(contents);
         }
         showLoading(false);
     }

@@ -52,7 +52,7 @@ public class DingMessageContentFragment extends ProfitlyFragment {
 
         String html = message.getFullRendered();
         if (message instanceof EntryDingMessage) {
-            html += ((EntryDingMessage)message).getEntry().getUserCommentsRendered(profitly.getUser(), profitly.getFullBaseUrl() + "/comment/entry");
+            html += ((EntryDingMessage)message).getEntry().getUserCommentsRendered(profitly.getCurrentUser(), profitly.getFullBaseUrl() + "/comment/entry");
         }
 
         String content = String.format("<head>"+

@@ -13,12 +13,17 @@ import com.garbetra.profitly.android.model.DingMessage;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class DingMessageFragment extends DingMessageContentFragment
-		implements d.a.a.d.a_2, d.a.a.d.b_2 {
+		implements HasViews, OnViewChangedListener {
 
     private View contentView;
-    private final d.a.a.d.c_2 injector = new d.a.a.d.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map< Class< ? >, Object > components = new HashMap<>();
 
     public static DingMessageFragmentBuilder builder() {
@@ -26,7 +31,7 @@ public final class DingMessageFragment extends DingMessageContentFragment
     }
 
     private void initialize(Bundle bundle) {
-        d.a.a.d.c_2.b(DingMessageFragment.this);
+        OnViewChangedNotifier.registerOnViewChangedListener(DingMessageFragment.this);
         readArguments();
         profitly = Profitly_.getInstance();
     }
@@ -66,7 +71,7 @@ public final class DingMessageFragment extends DingMessageContentFragment
 
     @Override
     protected void setTitle(final String title) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DingMessageFragment.super.setTitle(title);
@@ -77,12 +82,12 @@ public final class DingMessageFragment extends DingMessageContentFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     protected void setBackTitle(final String title) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DingMessageFragment.super.setBackTitle(title);
@@ -91,40 +96,40 @@ public final class DingMessageFragment extends DingMessageContentFragment
     }
 
     @Override
-    public <T extends View> T i(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return contentView == null? null : contentView.findViewById(id);
     }
 
     @Override
-    public void o(d.a.a.d.a_2 views) {
-        authorView = (TextView)views.i(R.id.messageAuthor);
-        dateView = (TextView)views.i(R.id.messageDate);
-        webView = (WebView)views.i(R.id.webView);
+    public void onViewChanged(HasViews views) {
+        authorView = (TextView)views.internalFindViewById(R.id.messageAuthor);
+        dateView = (TextView)views.internalFindViewById(R.id.messageDate);
+        webView = (WebView)views.internalFindViewById(R.id.webView);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.a.a.d.c_2 previousInjector = d.a.a.d.c_2.c(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.d.c_2.c(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
-    public static class DingMessageFragmentBuilder extends d.a.a.c.b_2<DingMessageFragmentBuilder, DingMessageContentFragment> {
+    public static class DingMessageFragmentBuilder extends FragmentBuilder<DingMessageFragmentBuilder, DingMessageContentFragment> {
 
         public DingMessageFragmentBuilder setBackTitle(String backTitle) {
-            a.putString("backTitle", backTitle);
+            args.putString("backTitle", backTitle);
             return this;
         }
 
         public DingMessageContentFragment build() {
             DingMessageFragment fragment = new DingMessageFragment();
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
         public DingMessageFragmentBuilder setMessage(DingMessage message) {
-            a.putSerializable("message", message);
+            args.putSerializable("message", message);
             return this;
         }
 

@@ -33,7 +33,7 @@ public final class DvdGridFragment extends DvdListFragment implements HasViews, 
 	}
 
 	private void injectArguments() {
-		Bundle args = y();
+		Bundle args = getArguments();
 		if (args != null && args.containsKey("backTitle")) {
 			backTitle = args.getString("backTitle");
 		}
@@ -49,8 +49,8 @@ public final class DvdGridFragment extends DvdListFragment implements HasViews, 
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		contentView = null;
 		gridView = null;
 	}
@@ -117,10 +117,10 @@ public final class DvdGridFragment extends DvdListFragment implements HasViews, 
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
 		init(savedInstanceState);
-		super.w0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 

@@ -31,7 +31,7 @@ public class DvdListFragment extends ProfitlyFragment {
 		showLoading();
 
 		dvdSets = new ArrayList<DvdSet>();
-		adapter = new DvdSetAdapter(k(), dvdSets);
+		adapter = new DvdSetAdapter(getActivity(), dvdSets);
 		adapter.sort(new Comparator<DvdSet>() {
 			@Override
 			public int compare(DvdSet t0, DvdSet t1) {
@@ -65,7 +65,7 @@ public class DvdListFragment extends ProfitlyFragment {
 
 		if (list == null || list.size() == 0) {
 			try {
-				profitly.showAlert(k(), "Error", "You must purchase a streaming DVD on ExampleShop to watch it here.");
+				profitly.showAlert(getActivity(), "Error", "You must purchase a streaming DVD on ExampleShop to watch it here.");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -75,10 +75,10 @@ public class DvdListFragment extends ProfitlyFragment {
 	GridView gridView;
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		setUpList();
 		loadDvds();
-		super.q0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	private static class TitleComparator implements Comparator<DvdSet> {

@@ -38,7 +38,7 @@ public final class DvdPlayerFragment extends DvdVideoFragment implements HasView
 	}
 
 	private void injectArguments() {
-		Bundle args = y();
+		Bundle args = getArguments();
 		if (args != null) {
 			if (args.containsKey("backTitle")) {
 				backTitle = args.getString("backTitle");
@@ -60,8 +60,8 @@ public final class DvdPlayerFragment extends DvdVideoFragment implements HasView
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		contentView = null;
 		rootView = null;
 		videoView = null;
@@ -89,10 +89,10 @@ public final class DvdPlayerFragment extends DvdVideoFragment implements HasView
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
 		init(savedInstanceState);
-		super.w0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
@@ -203,7 +203,7 @@ public final class DvdPlayerFragment extends DvdVideoFragment implements HasView
 
 		public DvdVideoFragment build() {
 			DvdPlayerFragment fragment = new DvdPlayerFragment();
-			fragment.E1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 

@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import org.springframework.util.h.a_2;
+import org.springframework.util.support.Base64;
 
 /**
  * Plays one Dvd in a VideoView with a Basic Authorization header. Played time is reported to
@@ -155,7 +155,7 @@ public class DvdVideoFragment extends ProfitlyFragment implements MediaPlayer.On
             // The credentials are joined as "user:pass" before encoding. Any failure is only
             // printed, and the video is then not loaded.
             String authValue = profitly.getUsername() + ":" + profitly.getPassword();
-            String encoded = a_2.g(authValue.getBytes(StandardCharsets.UTF_8));
+            String encoded = Base64.encodeBytes(authValue.getBytes(StandardCharsets.UTF_8));
             Map<String, String> headers = new HashMap<>(1);
             headers.put("Authorization", "Basic " + encoded);
             method.invoke(videoView, videoUri, headers);

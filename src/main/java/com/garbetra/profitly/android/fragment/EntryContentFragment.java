@@ -18,26 +18,26 @@ public class EntryContentFragment extends ProfitlyFragment {
 	TextView authorView, dateView;
 	
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroy() {
+		super.onDestroy();
 		webView = null;
 	}
 	
 	@Override
-	public void M0() {
-		super.M0();
+	public void onPause() {
+		super.onPause();
 		webView.onPause();
 	}
 	
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 		webView.onResume();
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		setBackTitle(backTitle);
 		setTitle("");
@@ -51,7 +51,7 @@ public class EntryContentFragment extends ProfitlyFragment {
 		String baseUrl = profitly.getFullBaseUrl() + "/comment/entry";
 		String markup = String.format(
 				"<head><link href='css/content_style.css' type='text/css' rel='stylesheet'/><script src='js/jquery_2.1.0.js'></script><script src='js/content_script.js'></script><script type=\"text/javascript\">var u=\"%s\"; var p=\"%s\"</script></head><body><div>%s</div></body>",
-				profitly.getUsername(), profitly.getPassword(), entry.getFullRendered(profitly.getUser(), baseUrl));
+				profitly.getUsername(), profitly.getPassword(), entry.getFullRendered(profitly.getCurrentUser(), baseUrl));
 		webView.loadDataWithBaseURL("content:///android_asset/", markup, "text/html", "UTF-8", "");
 
 		webView.setWebViewClient(new WebViewClient() {

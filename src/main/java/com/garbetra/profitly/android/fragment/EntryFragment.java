@@ -37,7 +37,7 @@ public final class EntryFragment extends EntryContentFragment implements HasView
 	}
 
 	private void injectArguments() {
-		Bundle args = y();
+		Bundle args = getArguments();
 		if (args != null) {
 			if (args.containsKey("backTitle")) {
 				backTitle = args.getString("backTitle");
@@ -58,8 +58,8 @@ public final class EntryFragment extends EntryContentFragment implements HasView
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		contentView = null;
 		authorView = null;
 		dateView = null;
@@ -106,10 +106,10 @@ public final class EntryFragment extends EntryContentFragment implements HasView
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
 		init(savedInstanceState);
-		super.w0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
@@ -121,7 +121,7 @@ public final class EntryFragment extends EntryContentFragment implements HasView
 
 		public EntryContentFragment build() {
 			EntryFragment fragment = new EntryFragment();
-			fragment.E1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 

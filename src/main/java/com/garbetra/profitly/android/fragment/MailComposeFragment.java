@@ -34,7 +34,7 @@ public final class MailComposeFragment extends MailFragment
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
-        profitly = Profitly_.getInstance_();
+        profitly = Profitly_.getInstance();
     }
 
     private void injectFragmentArguments_()

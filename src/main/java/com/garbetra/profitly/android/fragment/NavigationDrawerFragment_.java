@@ -28,8 +28,8 @@ public final class NavigationDrawerFragment_ extends NavigationDrawerFragment im
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		rootView = null;
 	}
 
@@ -46,13 +46,13 @@ public final class NavigationDrawerFragment_ extends NavigationDrawerFragment im
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Makes this fragment's notifier current during super.w0, so listeners registered then
 		// attach here, then restores the previous one for any enclosing fragment.
 		OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injectionHelper);
 		onPreCreate(savedInstanceState);
 
-		super.w0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		OnViewChangedNotifier.replaceNotifier(previousInjector);
 	}

@@ -18,12 +18,18 @@ import com.garbetra.profitly.android.view.ContentTabBar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class SubscriptionContentFragment extends ContentListFragment implements d.a.a.d.a_2,
-    d.a.a.d.b_2 {
+public final class SubscriptionContentFragment extends ContentListFragment implements HasViews,
+    OnViewChangedListener {
 
     private View contentView;
-    private final d.a.a.d.c_2 injector = new d.a.a.d.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map< Class< ? >, Object > components = new HashMap<>();
     private volatile boolean viewDestroyed = true;
 
@@ -32,9 +38,9 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
     }
 
     private void initialize(Bundle bundle) {
-        d.a.a.d.c_2.b(SubscriptionContentFragment.this);
-        viewedColor = ContextCompat.getColor(k(), R.color.contentListTextViewed);
-        notViewedColor = ContextCompat.getColor(k(), R.color.contentListTextNotViewed);
+        OnViewChangedNotifier.registerOnViewChangedListener(SubscriptionContentFragment.this);
+        viewedColor = ContextCompat.getColor(getActivity(), R.color.contentListTextViewed);
+        notViewedColor = ContextCompat.getColor(getActivity(), R.color.contentListTextNotViewed);
         readArguments();
         profitly = Profitly_.getInstance();
     }
@@ -80,7 +86,7 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
 
     @Override
     protected void resetPaging() {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SubscriptionContentFragment.super.resetPaging();
@@ -90,7 +96,7 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
 
     @Override
     protected void setTitle(final String title) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SubscriptionContentFragment.super.setTitle(title);
@@ -101,12 +107,12 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     protected void clearAdapter() {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SubscriptionContentFragment.super.clearAdapter();
@@ -116,10 +122,10 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
 
     @Override
     void loadPage(final int page) {
-        d.a.a.a_2.e((d.a.a.a_2.b_2)(new d.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute((BackgroundExecutor.Task)(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     SubscriptionContentFragment.super.loadPage(page);
                 } catch (Throwable e) {
@@ -131,16 +137,16 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
     }
 
     @Override
-    public <T extends View> T i(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return contentView == null? null : contentView.findViewById(id);
     }
 
     @Override
     public void openContent(final Content content) {
-        d.a.a.a_2.e((d.a.a.a_2.b_2)(new d.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute((BackgroundExecutor.Task)(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     SubscriptionContentFragment.super.openContent(content);
                 } catch (Throwable e) {
@@ -153,7 +159,7 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
 
     @Override
     void showLoading(final boolean visible) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 if (!viewDestroyed) {
@@ -165,7 +171,7 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
 
     @Override
     void showContent(final List<Content> contents) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SubscriptionContentFragment.super.showContent(contents);
@@ -174,35 +180,35 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
     }
 
     @Override
-    public void o(d.a.a.d.a_2 views) {
-        listView = (ListView)views.i(R.id.contentList);
-        progressBar = (ProgressBar)views.i(R.id.progressIndicator);
-        tabBar = (ContentTabBar)views.i(R.id.tabBar);
+    public void onViewChanged(HasViews views) {
+        listView = (ListView)views.internalFindViewById(R.id.contentList);
+        progressBar = (ProgressBar)views.internalFindViewById(R.id.progressIndicator);
+        tabBar = (ContentTabBar)views.internalFindViewById(R.id.tabBar);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.a.a.d.c_2 previousInjector = d.a.a.d.c_2.c(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.d.c_2.c(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
-    public static class SubscriptionContentFragmentBuilder extends d.a.a.c.b_2<SubscriptionContentFragmentBuilder, ContentListFragment> {
+    public static class SubscriptionContentFragmentBuilder extends FragmentBuilder<SubscriptionContentFragmentBuilder, ContentListFragment> {
 
         public ContentListFragment build() {
             SubscriptionContentFragment fragment = new SubscriptionContentFragment();
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
         public SubscriptionContentFragmentBuilder setSubscription(Subscription subscription) {
-            a.putSerializable("selectedSubscription", subscription);
+            args.putSerializable("selectedSubscription", subscription);
             return this;
         }
 
         public SubscriptionContentFragmentBuilder setShowBookmarks(boolean showBookmarks) {
-            a.putBoolean("showBookmarks", showBookmarks);
+            args.putBoolean("showBookmarks", showBookmarks);
             return this;
         }
 

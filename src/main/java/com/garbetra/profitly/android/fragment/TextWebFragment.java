@@ -33,7 +33,7 @@ public final class TextWebFragment extends WebContentFragment
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
-        profitly = Profitly_.getInstance_();
+        profitly = Profitly_.getInstance();
     }
 
     private void injectFragmentArguments_()

@@ -9,16 +9,22 @@ import com.garbetra.profitly.android.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * The builder always creates this subclass. It reads the arguments, binds views by id and routes
  * UI and loading calls through wrappers around the super methods.
  */
 public final class ThreadSafeDingMessageListFragment extends DingMessageListFragment
-    implements d.a.a.d.a_2, d.a.a.d.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.d.c_2 helper = new d.a.a.d.c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
     private final Map<Class<?>, Object> components = new HashMap<Class<?>, Object> ();
     private View rootView;
 
@@ -31,7 +37,7 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
      * any base setup.
      */
     private void initialize(Bundle savedInstanceState) {
-        d.a.a.d.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.readArguments();
         profitly = com.garbetra.profitly.android.Profitly_.getInstance();
     }
@@ -80,7 +86,7 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
 
     @Override()
     protected void showBackButton() {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
                 @Override()
                 public void run() {
                     ThreadSafeDingMessageListFragment.super.showBackButton();
@@ -90,7 +96,7 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
 
     @Override()
     protected void setTitle(final String title) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
                 @Override()
                 public void run() {
                     ThreadSafeDingMessageListFragment.super.setTitle(title);
@@ -101,12 +107,12 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        helper.a(this);
+        helper.notifyViewChanged(this);
     }
 
     @Override()
     protected void resetToolbar() {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
                 @Override()
                 public void run() {
                     ThreadSafeDingMessageListFragment.super.resetToolbar();
@@ -119,9 +125,9 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
      */
     @Override()
     void loadPage(final int pageNumber) {
-        d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
                 @Override()
-                public void g() {
+                public void execute() {
                     try {
                         ThreadSafeDingMessageListFragment.super.loadPage(pageNumber);
                     }catch(java.lang.Throwable e) {
@@ -133,9 +139,9 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
 
     @Override()
     public void markMessageRead(final Long id) {
-        d.a.a.a_2.e(new d.a.a.a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
                 @Override()
-                public void g() {
+                public void execute() {
                     try {
                         ThreadSafeDingMessageListFragment.super.markMessageRead(id);
                     }catch(java.lang.Throwable e) {
@@ -147,7 +153,7 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
 
     @Override()
     void showProgress(final boolean show) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
                 @Override()
                 public void run() {
                     // Skipped once the view is destroyed, because progressBar is null from then
@@ -161,7 +167,7 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
 
     @Override()
     void appendMessages(final java.util.List<com.garbetra.profitly.android.model.DingMessage> newMessages) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
                 @Override()
                 public void run() {
                     ThreadSafeDingMessageListFragment.super.appendMessages(newMessages);
@@ -172,41 +178,41 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
     @Override()
     @SuppressWarnings(value = {"unchecked", }
     )
-    public <T extends View> T i(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         return (rootView == null)?null:((T)(rootView.findViewById(id)));
     }
 
     @Override()
-    public void o(d.a.a.d.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // Bound from onViewCreated through helper. Both ids must exist in ding_message_list.
-        this.listView = ((android.widget.ListView) finder.i(R.id.messageList));
-        this.progressBar = ((android.widget.ProgressBar) finder.i(R.id.progressIndicator));
+        this.listView = ((android.widget.ListView) finder.internalFindViewById(R.id.messageList));
+        this.progressBar = ((android.widget.ProgressBar) finder.internalFindViewById(R.id.progressIndicator));
     }
 
     @Override()
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, which puts the previous one
         // back in place.
-        d.a.a.d.c_2 previousHelper = d.a.a.d.c_2.c(helper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
         this.initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.d.c_2.c(previousHelper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
-    public static class DingMessageListFragmentBuilder extends d.a.a.c.b_2<DingMessageListFragmentBuilder, DingMessageListFragment> {
+    public static class DingMessageListFragmentBuilder extends FragmentBuilder<DingMessageListFragmentBuilder, DingMessageListFragment> {
 
 
         public DingMessageListFragment build() {
             // Always builds the subclass, so the wrapped overrides apply. showTrades is stored
             // under the key that readArguments looks for.
             DingMessageListFragment fragment_ = new ThreadSafeDingMessageListFragment();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
         public DingMessageListFragmentBuilder setShowTrades(boolean showTrades) {
-            a.putBoolean("showTrades", showTrades);
+            args.putBoolean("showTrades", showTrades);
             return this;
         }
 

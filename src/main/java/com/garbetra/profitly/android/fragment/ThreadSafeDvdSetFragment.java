@@ -10,16 +10,21 @@ import com.garbetra.profitly.android.model.DvdSet;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * The builder always creates this subclass. It reads backTitle and dvdSet from the arguments and
  * binds listView.
  */
 public final class ThreadSafeDvdSetFragment extends DvdSetFragment
-    implements d.a.a.d.a_2, d.a.a.d.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.d.c_2 helper = new d.a.a.d.c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
     private final Map<Class<?>, Object> components = new HashMap<Class<?>, Object> ();
     private View rootView;
 
@@ -31,7 +36,7 @@ public final class ThreadSafeDvdSetFragment extends DvdSetFragment
      * Runs before super.onCreate, so the arguments and profitly are in place before base setup.
      */
     private void initialize(Bundle savedInstanceState) {
-        d.a.a.d.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.readArguments();
         profitly = com.garbetra.profitly.android.Profitly_.getInstance();
     }
@@ -69,7 +74,7 @@ public final class ThreadSafeDvdSetFragment extends DvdSetFragment
     @Override()
     protected void setTitle(final String title) {
         // The title is captured as final and applied through the same wrapper as setBackTitle.
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
                 @Override()
                 public void run() {
                     ThreadSafeDvdSetFragment.super.setTitle(title);
@@ -80,12 +85,12 @@ public final class ThreadSafeDvdSetFragment extends DvdSetFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        helper.a(this);
+        helper.notifyViewChanged(this);
     }
 
     @Override()
     protected void setBackTitle(final String title) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
                 @Override()
                 public void run() {
                     ThreadSafeDvdSetFragment.super.setBackTitle(title);
@@ -96,45 +101,45 @@ public final class ThreadSafeDvdSetFragment extends DvdSetFragment
     @Override()
     @SuppressWarnings(value = {"unchecked", }
     )
-    public <T extends View> T i(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (rootView == null)?null:((T)(rootView.findViewById(id)));
     }
 
     @Override()
-    public void o(d.a.a.d.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // This id must exist in dvd_disc_list. Binding happens from onViewCreated, before
         // onActivityCreated.
-        this.listView = ((android.widget.ListView) finder.i(R.id.dvdDiscList));
+        this.listView = ((android.widget.ListView) finder.internalFindViewById(R.id.dvdDiscList));
     }
 
     @Override()
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate.
-        d.a.a.d.c_2 previousHelper = d.a.a.d.c_2.c(helper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
         this.initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.d.c_2.c(previousHelper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
-    public static class DvdSetFragmentBuilder extends d.a.a.c.b_2<DvdSetFragmentBuilder, DvdSetFragment> {
+    public static class DvdSetFragmentBuilder extends FragmentBuilder<DvdSetFragmentBuilder, DvdSetFragment> {
 
 
         /**
          * The keys written here must match the ones readArguments looks for.
          */
         public DvdSetFragmentBuilder setBackTitle(String backTitle) {
-            a.putString("backTitle", backTitle);
+            args.putString("backTitle", backTitle);
             return this;
         }
 
         public DvdSetFragment build() {
             DvdSetFragment fragment_ = new ThreadSafeDvdSetFragment();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
         public DvdSetFragmentBuilder setDvdSet(DvdSet dvdSet) {
-            a.putSerializable("dvdSet", dvdSet);
+            args.putSerializable("dvdSet", dvdSet);
             return this;
         }
 

@@ -117,7 +117,7 @@ public class TradeListFragment extends ProfitlyFragment {
 
         // The adapter shares this.entries, so additions and in-place sorting show after
         // notifyDataSetChanged.
-        adapter = new EntryAdapter(k(), this.entries);
+        adapter = new EntryAdapter(getActivity(), this.entries);
         entryList.setAdapter(adapter);
         entryList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class TradeListFragment extends ProfitlyFragment {
 	}
 	
 	@Override
-	public void q0(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// A restored fragment keeps its list and skips the first load. The list must exist before
 		// setupList binds the adapter to it.
 		if (!restored) {
@@ -178,7 +178,7 @@ public class TradeListFragment extends ProfitlyFragment {
 			showProgress(false);
 		}
 		
-		super.q0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	public class EntryScrollListener extends EndlessScrollListener{

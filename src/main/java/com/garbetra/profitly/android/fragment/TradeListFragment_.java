@@ -50,10 +50,10 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 	}
 
 	@Override
-	public void D0() {
+	public void onDestroyView() {
 		// Clears view references after super.D0, so late posts find null views and viewCreated
 		// blocks showProgress.
-		super.D0();
+		super.onDestroyView();
 		view = null;
         entryList = null;
         progressIndicator = null;
@@ -168,11 +168,11 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injectionHelper);
 		initInjection(savedInstanceState);
 
-		super.w0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		OnViewChangedNotifier.replaceNotifier(previousInjector);
 	}
@@ -187,7 +187,7 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 
 	private void restoreArguments() {
 		// Only keys present are copied; a missing "type" leaves type null.
-		Bundle args = y();
+		Bundle args = getArguments();
 		if (args != null) {
 			if (args.containsKey("backTitle")) {
 				backTitle = (String) args.getString("backTitle");
@@ -209,7 +209,7 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 		 */
 		public TradeListFragment build() {
 			TradeListFragment_ fragment_ = new TradeListFragment_();
-			fragment_.E1(args);
+			fragment_.setArguments(args);
 			return fragment_;
 		}
 

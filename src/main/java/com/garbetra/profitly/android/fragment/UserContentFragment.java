@@ -35,13 +35,13 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
 
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        bookmarkIcon = ContextCompat.getDrawable(k(), R.drawable.bookmark);
+        bookmarkIcon = ContextCompat.getDrawable(getActivity(), R.drawable.bookmark);
         injectFragmentArguments();
         profitly = Profitly_.getInstance();
     }
 
     private void injectFragmentArguments() {
-        Bundle args = y();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("backTitle")) {
                 backTitle = args.getString("backTitle");
@@ -62,8 +62,8 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView = null;
         titleView = null;
         authorView = null;
@@ -150,10 +150,10 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(savedInstanceState);
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -165,7 +165,7 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
 
         public ArticleFragment build() {
             UserContentFragment fragment = new UserContentFragment();
-            fragment.E1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

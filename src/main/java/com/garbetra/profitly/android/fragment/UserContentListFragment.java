@@ -100,7 +100,7 @@ public class UserContentListFragment extends ProfitlyFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         if (!restored) {
             this.contents = new ArrayList<UserContent>();
         }
@@ -111,7 +111,7 @@ public class UserContentListFragment extends ProfitlyFragment {
         else {
             setProgressVisible(false);
         }
-        super.q0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     private class ContentAdapter extends ArrayAdapter<UserContent> {

@@ -16,12 +16,18 @@ import com.garbetra.profitly.android.model.UserContent;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class UserContentListFragment2 extends UserContentListFragment
-    implements d.a.a.d.a_2, d.a.a.d.b_2 {
+    implements HasViews, OnViewChangedListener {
 
     private View contentView;
-    private final d.a.a.d.c_2 injector = new d.a.a.d.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map< Class< ? >, Object > components = new HashMap<>();
     private volatile boolean viewDestroyed = true;
 
@@ -30,8 +36,8 @@ public final class UserContentListFragment2 extends UserContentListFragment
     }
 
     private void initialize(Bundle bundle) {
-        d.a.a.d.c_2.b(UserContentListFragment2.this);
-        textColor = ContextCompat.getColor(k(), R.color.contentListTextNotViewed);
+        OnViewChangedNotifier.registerOnViewChangedListener(UserContentListFragment2.this);
+        textColor = ContextCompat.getColor(getActivity(), R.color.contentListTextNotViewed);
         readArguments();
         profitly = Profitly_.getInstance();
     }
@@ -72,7 +78,7 @@ public final class UserContentListFragment2 extends UserContentListFragment
 
     @Override
     protected void resetPaging() {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 UserContentListFragment2.super.resetPaging();
@@ -82,7 +88,7 @@ public final class UserContentListFragment2 extends UserContentListFragment
 
     @Override
     protected void setTitle(final String title) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 UserContentListFragment2.super.setTitle(title);
@@ -93,12 +99,12 @@ public final class UserContentListFragment2 extends UserContentListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     protected void clearAdapter() {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 UserContentListFragment2.super.clearAdapter();
@@ -108,10 +114,10 @@ public final class UserContentListFragment2 extends UserContentListFragment
 
     @Override
     void loadPage(final int page) {
-        d.a.a.a_2.e((d.a.a.a_2.b_2)(new d.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute((BackgroundExecutor.Task)(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     UserContentListFragment2.super.loadPage(page);
                 } catch (Throwable e) {
@@ -124,7 +130,7 @@ public final class UserContentListFragment2 extends UserContentListFragment
 
     @Override
     void setProgressVisible(final boolean visible) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 if (!viewDestroyed) {
@@ -136,7 +142,7 @@ public final class UserContentListFragment2 extends UserContentListFragment
 
     @Override
     void addContents(final List<UserContent> contents) {
-        d.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 UserContentListFragment2.super.addContents(contents);
@@ -145,34 +151,34 @@ public final class UserContentListFragment2 extends UserContentListFragment
     }
 
     @Override
-    public <T extends View> T i(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return contentView == null? null : contentView.findViewById(id);
     }
 
     @Override
-    public void o(d.a.a.d.a_2 views) {
-        contentList = (ListView)views.i(R.id.contentList);
-        progressBar = (ProgressBar)views.i(R.id.progressIndicator);
+    public void onViewChanged(HasViews views) {
+        contentList = (ListView)views.internalFindViewById(R.id.contentList);
+        progressBar = (ProgressBar)views.internalFindViewById(R.id.progressIndicator);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.a.a.d.c_2 previousInjector = d.a.a.d.c_2.c(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.d.c_2.c(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
-    public static class UserContentListFragmentBuilder extends d.a.a.c.b_2<UserContentListFragmentBuilder, UserContentListFragment> {
+    public static class UserContentListFragmentBuilder extends FragmentBuilder<UserContentListFragmentBuilder, UserContentListFragment> {
 
         public UserContentListFragment build() {
             UserContentListFragment2 fragment = new UserContentListFragment2();
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
         public UserContentListFragmentBuilder setShowBookmarks(boolean showBookmarks) {
-            a.putBoolean("showBookmarks", showBookmarks);
+            args.putBoolean("showBookmarks", showBookmarks);
             return this;
         }
 

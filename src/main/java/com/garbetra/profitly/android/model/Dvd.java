@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
 
-import org.springframework.util.g;
+import org.springframework.util.StringUtils;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Dvd implements Serializable {
@@ -19,7 +19,7 @@ public class Dvd implements Serializable {
 	}
 	
 	public String getLabel() {
-		if (g.b(getName())) {
+		if (StringUtils.hasLength(getName())) {
 			return getName();
 		}
 		return "Disc " + getPosition();

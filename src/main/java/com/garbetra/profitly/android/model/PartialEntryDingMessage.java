@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.io.Serializable;
 import java.util.Locale;
 
-import org.springframework.util.g;
+import org.springframework.util.StringUtils;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PartialEntryDingMessage extends EntryDingMessage implements Serializable {
@@ -16,7 +16,7 @@ public class PartialEntryDingMessage extends EntryDingMessage implements Seriali
 	public String getFullRendered() {
 		// The comment suffix, trailing comma included, is appended only when g.d passes for the
 		// comments.
-		String addOn = g.d(getPartialEntry().getComments()) ? String.format(" - %s,", getPartialEntry().getComments()) : "";
+		String addOn = StringUtils.hasText(getPartialEntry().getComments()) ? String.format(" - %s,", getPartialEntry().getComments()) : "";
 		return String.format("%s%s", getRendered(), addOn);
 	}
 	

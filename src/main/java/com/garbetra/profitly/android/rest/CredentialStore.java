@@ -2,7 +2,7 @@ package com.garbetra.profitly.android.rest;
 
 import android.content.Context;
 
-import d.a.a.d.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class CredentialStore extends AuthCredentials {
 	private Context context;
@@ -17,12 +17,12 @@ public final class CredentialStore extends AuthCredentials {
 	 */
 	public static CredentialStore getInstance(Context context) {
 		if (instance == null) {
-			// c_2.c is set to null for initialization, then the previous value is restored.
-			c_2 previous = c_2.c(null);
+			// replaceNotifier is set to null for initialization, then the previous value is restored.
+			OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
 			// Keeps the application context, so no Activity is held in the static field.
 			instance = new CredentialStore(context.getApplicationContext());
 			instance.initialize();
-			c_2.c(previous);
+			OnViewChangedNotifier.replaceNotifier(previous);
 		}
 		
 		return instance;

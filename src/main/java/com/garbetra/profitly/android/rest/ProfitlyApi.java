@@ -12,10 +12,10 @@ import java.util.List;
 
 import org.springframework.util.LinkedMultiValueMap;
 
-import d.a.b.a.a.a_2;
-import d.a.b.a.a.b_2;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestClientRootUrl;
 
-public interface ProfitlyApi extends a_2, b_2 {
+public interface ProfitlyApi extends RestClientErrorHandling, RestClientRootUrl {
 	/**
 	 * Takes no arguments, so credentials do not reach it as parameters.
 	 */

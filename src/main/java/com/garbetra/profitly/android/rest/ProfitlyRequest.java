@@ -12,7 +12,7 @@ public final class ProfitlyRequest extends ProfitlyRequestBase {
 		this.context = context;
 		this.payload = payload;
 		// Runs in the constructor, so app is set before create returns. Every instance shares
-		// Profitly_.getInstance_().
+		// Profitly_.getInstance().
 		initApp();
 	}
 	
@@ -21,6 +21,6 @@ public final class ProfitlyRequest extends ProfitlyRequestBase {
 	}
 	
 	private void initApp() {
-		app = Profitly_.getInstance_();
+		app = Profitly_.getInstance();
 	}
 }

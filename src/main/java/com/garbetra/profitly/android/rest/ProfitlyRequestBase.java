@@ -4,13 +4,13 @@ import com.garbetra.profitly.android.Profitly;
 
 import org.springframework.core.NestedRuntimeException;
 
-import d.a.b.a.a.c_2;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
 
-public class ProfitlyRequestBase implements c_2 {
+public class ProfitlyRequestBase implements RestErrorHandler {
 	protected Profitly app;
 	
 	@Override
-	public void a(NestedRuntimeException exception) {
+	public void onRestClientExceptionThrown(NestedRuntimeException exception) {
 		exception.printStackTrace();
 	}
 }

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.androidannotations.rest.spring.api.RestErrorHandler;
 import org.springframework.core.NestedRuntimeException;
 import org.springframework.http.HttpAuthentication;
 import org.springframework.http.HttpBasicAuthentication;
@@ -28,6 +29,8 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
@@ -46,7 +49,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
      */
     private RestTemplate restTemplate = new RestTemplate();
     /**
-     * Starts empty, so until setBaseUrl runs, each request URL is only the path, for example
+     * Starts empty, so until setRootUrl runs, each request URL is only the path, for example
      * "/login".
      */
     private String baseUrl = "";
@@ -55,27 +58,32 @@ public final class ProfitlyRestClient implements ProfitlyApi {
      * the next call.
      */
     private HttpAuthentication authHeaders;
-	private d.a.b.a.a.c_2 errorHandler;
+	private RestErrorHandler errorHandler;
 
     public ProfitlyRestClient(Context context) {
 		// After clearing, only the two converters added below read and write bodies. The template
 		// uses the first converter that accepts a type, so swapping their order changes which one
 		// handles a type both accept.
 		restTemplate.getMessageConverters().clear();
-		restTemplate.getMessageConverters().add(new org.springframework.http.converter.c_2());
-		restTemplate.getMessageConverters().add(new org.springframework.http.converter.h.a_2());
+		restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
     }
 
 	@Override
-    public void setBaseUrl(String baseUrl) {
+    public void setRootUrl(String baseUrl) {
         // No check is made here. A null value makes every later call throw NullPointerException
         // before any request is sent, and the error handler is not consulted. A trailing slash is
         // kept as given, so a base ending in "/" plus "/login" yields "//login".
         this.baseUrl = baseUrl;
     }
 
+    @Override
+    public String getRootUrl() {
+        return baseUrl;
+    }
+
 	@Override
-	public void setErrorHandler(d.a.b.a.a.c_2 errorHandler) {
+	public void setRestErrorHandler(RestErrorHandler errorHandler) {
 		// Every NestedRuntimeException caught below is passed to this handler. Setting it back to
 		// null restores rethrowing.
 		this.errorHandler = errorHandler;
@@ -100,7 +108,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			// With a handler set, a failed call returns normally, just like a successful one. The
 			// caller cannot tell them apart.
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 	}
 
@@ -122,7 +130,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			// must treat null as failure. Null also comes back on success when the response has no
 			// body, since getBody() is then null.
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
         return null;
     }
@@ -139,7 +147,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -156,7 +164,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -175,7 +183,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -192,7 +200,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -209,7 +217,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -225,7 +233,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			restTemplate.exchange(baseUrl.concat("/trades/incrementViews"), HttpMethod.POST, entity, null);
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
     }		
 
@@ -241,7 +249,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -258,7 +266,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -275,7 +283,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -292,13 +300,13 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
 
 	@Override
-	public List<Entry> getOpenTrades(int page) {
+	public List<Entry> getEntryHistory(int page) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -309,7 +317,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -324,7 +332,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			restTemplate.exchange(baseUrl.concat("/dvdstats"), HttpMethod.POST, entity, null);
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
     }
 
@@ -340,7 +348,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -357,7 +365,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -377,7 +385,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -395,7 +403,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -410,7 +418,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -427,7 +435,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -445,7 +453,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -463,7 +471,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -480,7 +488,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -498,7 +506,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -516,7 +524,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -531,7 +539,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -551,7 +559,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -568,7 +576,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}	
@@ -583,7 +591,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -600,7 +608,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -615,7 +623,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -630,7 +638,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
@@ -649,7 +657,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 			return responseEntity.getBody();
 		} catch (NestedRuntimeException e) {
 			if (errorHandler == null) throw e;
-			errorHandler.a(e); 
+			errorHandler.onRestClientExceptionThrown(e); 
 		}
 		return null;
 	}
