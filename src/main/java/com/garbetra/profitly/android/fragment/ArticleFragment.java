@@ -85,7 +85,7 @@ public class ArticleFragment extends ProfitlyFragment
 		super.onActivityCreated(savedInstanceState);
 		setTitle("");
 		setBackTitle(backTitle);
-		setHeaderImage(headerImage);
+		setActionBarIcon(headerImage);
 
 
 

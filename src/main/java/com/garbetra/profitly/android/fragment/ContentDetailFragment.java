@@ -101,8 +101,8 @@ public class ContentDetailFragment extends ProfitlyFragment {
     }
 
     @Override
-    public void toggleBookmark() {
-        super.toggleBookmark();
+    public void onBookmarkClicked() {
+        super.onBookmarkClicked();
         setBookmarked(content, !content.isBookmarked());
     }
 
@@ -110,7 +110,7 @@ public class ContentDetailFragment extends ProfitlyFragment {
     public void onActivityCreated(Bundle args) {
         super.onActivityCreated(args);
 
-        setActionBarTitle("");
+        setTitle("");
         setBackTitle(backTitle);
         setActionBarIcon(bookmarkIcon);
 

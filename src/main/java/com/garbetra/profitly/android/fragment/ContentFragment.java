@@ -77,11 +77,11 @@ public final class ContentFragment extends ContentDetailFragment implements HasV
     }
 
     @Override
-    protected void setActionBarTitle(final String title) {
+    protected void setTitle(final String title) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ContentFragment.super.setActionBarTitle(title);
+                ContentFragment.super.setTitle(title);
             }
         }, 0L);
     }

@@ -94,7 +94,7 @@ public class ContentListFragment extends ProfitlyFragment implements TabBar.TabS
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        if (!this.initialized) {
+        if (!this.restored) {
             contentLiveData = new MutableLiveData<>();
         }
         setupList();
@@ -110,9 +110,9 @@ public class ContentListFragment extends ProfitlyFragment implements TabBar.TabS
     private void onContentClicked(@SuppressWarnings("unused") AdapterView parent, @SuppressWarnings("unused") View view, int position, long id) {
         Content content = adapter.items.get(position);
         if (content != null) {
-            showFragment(ContentFragment.newBuilder()
-                    .setContent(content)
-                    .setBackTitle(title)
+            showFragment(ContentFragment.builder()
+                    .content(content)
+                    .backTitle(title)
                     .build());
             openContent(content);
         }
@@ -169,11 +169,11 @@ public class ContentListFragment extends ProfitlyFragment implements TabBar.TabS
                 break;
             case 4: // important links
                 selectedTab = -1;
-                showFragment(TextWebFragment.newBuilder().setText(subscription.getImportantLinks()).setBackTitle(subscription.getName()).build());
+                showFragment(TextWebFragment.builder().setText(subscription.getImportantLinks()).setBackTitle(subscription.getName()).build());
                 break;
             case 5: // getting started
                 selectedTab = -1;
-                showFragment(TextWebFragment.newBuilder().setText(subscription.getGettingStarted()).setBackTitle(subscription.getName()).build());
+                showFragment(TextWebFragment.builder().setText(subscription.getGettingStarted()).setBackTitle(subscription.getName()).build());
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class DvdListFragment extends ProfitlyFragment {
 						.setDvdSet(dvdSets.get(position))
 						.setBackTitle(title)
 						.build();
-				openFragment(fragment, true);
+				showFragment(fragment);
 			}
 		});
 	}

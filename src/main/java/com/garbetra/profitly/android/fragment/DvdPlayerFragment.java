@@ -65,7 +65,7 @@ public final class DvdPlayerFragment extends DvdVideoFragment implements HasView
 		contentView = null;
 		rootView = null;
 		videoView = null;
-		progressIndicator = null;
+		progressBar = null;
 		viewDestroyed = true;
 	}
 
@@ -85,7 +85,7 @@ public final class DvdPlayerFragment extends DvdVideoFragment implements HasView
 	public void onViewChanged(HasViews hasViews) {
 		rootView = hasViews.internalFindViewById(R.id.root);
 		videoView = (VideoView) hasViews.internalFindViewById(R.id.videoView);
-		progressIndicator = (ProgressBar) hasViews.internalFindViewById(R.id.progressIndicator);
+		progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progressIndicator);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class MailFragment extends ProfitlyFragment
 		InputMethodManager imm = (InputMethodManager) profitly.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-		MailListFragment fragment = MailListFragmentBinder.newBuilder().setMailBoxType(MailBoxType.INBOX).build();
+		MailListFragment fragment = MailListFragmentBinder.newBuilder().withMailBoxType(MailBoxType.INBOX).build();
 		boolean fragmentChanged = replaceFragment(fragment, false);
 
 		// Stay on the compose screen and reset it when no inbox fragment was shown

@@ -85,7 +85,7 @@ public class MailListFragment extends ProfitlyFragment {
                         .withBackTitle(title)
                         .build();
 
-                showThread(threadFragment);
+                showFragment(threadFragment);
                 // Only inbox mails are marked; outbox clicks just open the thread.
                 if (mailBoxType == MailBoxType.INBOX) {
                     markAsRead(mail.getId());

@@ -126,7 +126,7 @@ public class TradeListFragment extends ProfitlyFragment {
                 // tapped row.
                 Entry entry = entries.get(position);
                 EntryContentFragment contentFragment =
-                        EntryFragment.newBuilder().entry(entry).classInstanceCache(classInstanceCache).create();
+                        EntryFragment.newBuilder().setEntry(entry).build();
                 showFragment(contentFragment);	
 				// mark message read
 

@@ -35,7 +35,7 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
 
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        bookmarkIcon = ContextCompat.getDrawable(getActivity(), R.drawable.bookmark);
+        headerImage = ContextCompat.getDrawable(getActivity(), R.drawable.bookmark);
         injectFragmentArguments();
         profitly = Profitly_.getInstance();
     }
@@ -69,16 +69,16 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
         authorView = null;
         dateView = null;
         webView = null;
-        nonVideoLayout = null;
-        videoLayout = null;
+        fullscreenView = null;
+        videoContainer = null;
     }
 
     @Override
-    protected void setActionBarTitle(final String title) {
+    protected void setTitle(final String title) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                UserContentFragment.super.setActionBarTitle(title);
+                UserContentFragment.super.setTitle(title);
             }
         }, 0L);
     }
@@ -120,12 +120,12 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
     }
 
     @Override
-    void setBookmarked(final UserContent content, final boolean bookmarked) {
+    void toggleBookmark(final UserContent content, final boolean bookmarked) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    UserContentFragment.super.setBookmarked(content, bookmarked);
+                    UserContentFragment.super.toggleBookmark(content, bookmarked);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -145,8 +145,8 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
         authorView = (TextView) hasViews.internalFindViewById(R.id.contentAuthor);
         dateView = (TextView) hasViews.internalFindViewById(R.id.contentDate);
         webView = (VideoEnabledWebView) hasViews.internalFindViewById(R.id.webView);
-        nonVideoLayout = hasViews.internalFindViewById(R.id.nonVideoLayout);
-        videoLayout = (ViewGroup) hasViews.internalFindViewById(R.id.videoLayout);
+        fullscreenView = hasViews.internalFindViewById(R.id.nonVideoLayout);
+        videoContainer = (ViewGroup) hasViews.internalFindViewById(R.id.videoLayout);
     }
 
     @Override

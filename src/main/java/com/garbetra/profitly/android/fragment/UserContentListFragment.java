@@ -62,9 +62,9 @@ public class UserContentListFragment extends ProfitlyFragment {
         setupToolbar();
         showBackButton();
         if (bookmarksOnly) {
-            setActionBarTitle("User Bookmarks");
+            setTitle("User Bookmarks");
         } else {
-            setActionBarTitle("User Content");
+            setTitle("User Content");
         }
         adapter = new ContentAdapter(profitly, contents);
         contentList.setAdapter(adapter);
@@ -72,7 +72,7 @@ public class UserContentListFragment extends ProfitlyFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserContent content = contents.get(position);
-                ArticleFragment contentFragment = UserContentFragment.builder().content(content).backTitle(screenTitle).build();
+                ArticleFragment contentFragment = UserContentFragment.builder().content(content).backTitle(title).build();
                 showFragment(contentFragment);
             }
         });
