@@ -1,7 +1,7 @@
 package com.google.firebase.m;
 
-import com.google.firebase.components.m;
-import com.google.firebase.components.t;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -15,8 +15,8 @@ public class d_2 implements i {
         this.b = provider;
     }
 
-    public static m<i> b() {
-        return m.a(i.class).b(t.j(g.class)).f(container -> new d_2(container.a(g.class), e_2.a())).d();
+    public static Component<i> b() {
+        return Component.builder(i.class).add(Dependency.setOf(g.class)).factory(container -> new d_2(container.setOf(g.class), e_2.a())).build();
     }
 
     /**

@@ -2,8 +2,8 @@ package com.google.firebase.m;
 
 import android.content.Context;
 
-import com.google.firebase.components.m;
-import com.google.firebase.components.t;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class h {
 
@@ -11,13 +11,13 @@ public class h {
         String a(T source);
     }
 
-    public static m<?> a(String label, String value) {
-        return m.g(g.a(label, value), g.class);
+    public static Component<?> a(String label, String value) {
+        return Component.intoSet(g.a(label, value), g.class);
     }
 
-    public static m<?> b(String label, a_2<Context> extractor) {
+    public static Component<?> b(String label, a_2<Context> extractor) {
         // The extractor runs when the container builds the component, using the Context it
         // supplies.
-        return m.h(g.class).b(t.i(Context.class)).f(container -> g.a(label, extractor.a(container.get(Context.class)))).d();
+        return Component.intoSetBuilder(g.class).add(Dependency.required(Context.class)).factory(container -> g.a(label, extractor.a(container.get(Context.class)))).build();
     }
 }
