@@ -74,7 +74,7 @@ public final class ProfitlyBackend {
         System.out.println("Profitly backend stand-in at " + base);
     }
 
-    static synchronized void start(int port) {
+    public static synchronized void start(int port) {
         if (server != null) return;
         // A copy of this class in another Robolectric sandbox may hold the port: it hands it over.
         Object other = System.getProperties().get(ProfitlyBackend.class.getName());
@@ -91,7 +91,7 @@ public final class ProfitlyBackend {
         System.getProperties().put(ProfitlyBackend.class.getName(), server);
     }
 
-    static synchronized void reset() {
+    public static synchronized void reset() {
         try {
             db = (ObjectNode) JSON.readTree(new File("stubs/backend-data.json"));
         } catch (IOException e) {
@@ -103,15 +103,15 @@ public final class ProfitlyBackend {
         forms.clear();
     }
 
-    static synchronized List<String> requests() {
+    public static synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
 
-    static synchronized Map<String, String> lastForm(String path) {
+    public static synchronized Map<String, String> lastForm(String path) {
         return forms.get(path);
     }
 
-    static synchronized JsonNode state(String path) {
+    public static synchronized JsonNode state(String path) {
         JsonNode n = db;
         for (String key : path.split("/")) {
             if (!key.isEmpty()) n = n.isArray() ? item(n, key) : n.path(key);
