@@ -79,10 +79,18 @@ public final class ProfitlyBackend {
         // A copy of this class in another Robolectric sandbox may hold the port: it hands it over.
         Object other = System.getProperties().get(ProfitlyBackend.class.getName());
         if (other instanceof HttpServer) ((HttpServer) other).stop(0);
-        try {
-            server = HttpServer.create(new InetSocketAddress(port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        // Another test run on this machine may hold the port: wait for it, up to five minutes.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(port), 0);
+            } catch (IOException e) {
+                if (tries == 600) throw new UncheckedIOException(e);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException i) {
+                    throw new IllegalStateException(i);
+                }
+            }
         }
         base = "http://localhost:" + port;
         reset();
