@@ -75,10 +75,10 @@ public final class ProfitlyBackend {
     }
 
     static synchronized void start(int port) {
-        if (server != null) return;
         // A copy of this class in another Robolectric sandbox may hold the port: it hands it over.
-        Object other = System.getProperties().get(ProfitlyBackend.class.getName());
-        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
+        Object running = System.getProperties().get(ProfitlyBackend.class.getName());
+        if (server != null && running == server) return;
+        if (running instanceof HttpServer) ((HttpServer) running).stop(0);
         try {
             server = HttpServer.create(new InetSocketAddress(port), 0);
         } catch (IOException e) {
