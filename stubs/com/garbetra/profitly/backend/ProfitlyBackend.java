@@ -75,10 +75,11 @@ public final class ProfitlyBackend {
     }
 
     public static synchronized void start(int port) {
-        if (server != null) return;
         // A copy of this class in another Robolectric sandbox may hold the port: it hands it over.
-        Object other = System.getProperties().get(ProfitlyBackend.class.getName());
-        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
+        Object running = System.getProperties().get(ProfitlyBackend.class.getName());
+        if (server != null && running == server) return;
+        if (running instanceof HttpServer) ((HttpServer) running).stop(0);
+        server = null;
         // Another test run on this machine may hold the port: wait for it, up to five minutes.
         for (int tries = 0; server == null; tries++) {
             try {
