@@ -328,7 +328,7 @@ public class Entry implements Serializable {
 
 	public String getUserCommentsRendered(User user, String gapPostUrl) {
 		StringBuilder b = new StringBuilder();
-		if (user != null && user.isGagged()) {
+		if (user != null && !user.isGagged()) {
 			b.append("<br/><br/><div class=\"trade-comments alpha gray-fade-box\">");
 			b.append("<hgroup><h3 class=\"large center\">Leave a comment</h3></hgroup>");
 			b.append("<form action=\"\" method=\"POST\"><p><textarea id=\"comment_input\" name=\"comments\" class=\"atAll uniform countable\" rows=\"3\"></textarea>");
@@ -354,7 +354,7 @@ public class Entry implements Serializable {
 				b.append("<img width=\"50\" height=\"50\" class=\"avatar\" src=\"");
 				b.append(escapeHtml(comment.getUser().getProfileImageUrl()));
 				b.append("\"/>"); // avatar
-				if (user != null && comment.getUser().getId() != user.getId() && user.isGagged()) {
+				if (user != null && comment.getUser().getId() != user.getId() && !user.isGagged()) {
 					b.append("<div><a href=\"#\" class=\"comment-reply\" title=\"Reply\">Reply</a></div>");
 				}
 				b.append("<div>");
