@@ -166,6 +166,6 @@ public class ArticleFragment extends ProfitlyFragment
 
 		htmlBody = contentBuilder.toString();
 		String htmlData = String.format("<head><link href='css/content_style.css' type='text/css' rel='stylesheet'/><script src='js/jquery_2.1.0.js'></script><script src='js/content_script.js'></script></head><body><div>%s</div></body>", htmlBody);
-		webView.loadDataWithBaseURL("content:///android_asset/", htmlData, "text/html", "UTF-8", "");
+		webView.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html", "UTF-8", "");
 	}
 }

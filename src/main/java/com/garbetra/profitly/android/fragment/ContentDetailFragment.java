@@ -220,7 +220,7 @@ public class ContentDetailFragment extends ProfitlyFragment {
                 "<script type=\"text/javascript\">" +
                 "var u=\"" + escapeJsString(profitly.getUsername()) + "\"; var p=\"" + escapeJsString(profitly.getPassword()) + "\"</script>";
         String data = String.format("<head>%s%s</head><body><div>%s</div></body>", css, script, contentBuilder.toString());
-        webView.loadDataWithBaseURL("content:///android_asset/", data, "text/html", "UTF-8", "");
+        webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", "");
 
         ratingBar.setRating(content.getContentRating());
         if (content.getRatingCount() == 0) {

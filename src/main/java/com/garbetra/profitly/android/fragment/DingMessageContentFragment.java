@@ -65,7 +65,7 @@ public class DingMessageContentFragment extends ProfitlyFragment {
                 "<div>%s</div>"+
                 "</body>", escapeJs(profitly.getUsername()), escapeJs(profitly.getPassword()), html);
 
-        webView.loadDataWithBaseURL("content:///android_asset/", content, "text/html", "UTF-8", "");
+        webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", "");
     }
 
     // Escapes a value placed inside a double-quoted string of an inline script

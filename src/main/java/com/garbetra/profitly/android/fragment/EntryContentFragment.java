@@ -52,7 +52,7 @@ public class EntryContentFragment extends ProfitlyFragment {
 		String markup = String.format(
 				"<head><link href='css/content_style.css' type='text/css' rel='stylesheet'/><script src='js/jquery_2.1.0.js'></script><script src='js/content_script.js'></script><script type=\"text/javascript\">var u=\"%s\"; var p=\"%s\"</script></head><body><div>%s</div></body>",
 				profitly.getUsername(), profitly.getPassword(), entry.getFullRendered(profitly.getCurrentUser(), baseUrl));
-		webView.loadDataWithBaseURL("content:///android_asset/", markup, "text/html", "UTF-8", "");
+		webView.loadDataWithBaseURL("file:///android_asset/", markup, "text/html", "UTF-8", "");
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
