@@ -166,6 +166,9 @@ public class ContentListFragment extends ProfitlyFragment implements TabBar.TabS
             case 1: // videolesson
             case 2: // email
             case 3: // webinar
+                adapter.items.clear();
+                adapter.notifyDataSetChanged();
+                loadPage(1);
                 break;
             case 4: // important links
                 selectedTab = -1;
