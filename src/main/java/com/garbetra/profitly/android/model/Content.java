@@ -95,4 +95,8 @@ public class Content implements Serializable {
 	public void setTitle(String title) {
 		this.title = title;
 	}
+
+	public void setViewed(boolean isViewed) {
+		this.isViewed = isViewed;
+	}
 }
