@@ -377,7 +377,7 @@ public final class ProfitlyBackend {
         r.put("avgContentRating", count == 0 ? 0f : Math.round(sum / count * 100) / 100f);
         r.put("ratingCount", count);
         r.put("bookmarked", in(me.get("guruBookmarks"), id(content)));
-        // Content has no setter for this flag (its field is isViewed): sent under its getter's name.
+        // Content reads this flag through setViewed (its field is isViewed).
         r.put("viewed", in(me.get("viewed"), id(content)));
         r.set("videos", videos(content.path("videos")));
         r.set("comments", comments(content.path("comments")));
