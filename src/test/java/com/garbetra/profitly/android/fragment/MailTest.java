@@ -48,11 +48,13 @@ public class MailTest extends DrawerTestCase {
 		form.findViewById(R.id.sendButton).performClick();
 	}
 
+	/** Waits for a new alert with this title; the next call waits for another one. */
 	static void alertShows(String title) {
 		waitUntil(() -> {
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			return alert != null && title.equals(shadowOf(alert).getTitle().toString());
 		});
+		ShadowAlertDialog.reset();
 	}
 
 	@Test
