@@ -405,6 +405,14 @@ public class Entry implements Serializable {
 		return shortSell;
 	}
 
+	public void setCallOption(boolean callOption) {
+		this.callOption = callOption;
+	}
+
+	public void setEntryType(String entryType) {
+		this.entryType = entryType;
+	}
+
 	public void setId(Long id) {
 		this.id = id;
 	}

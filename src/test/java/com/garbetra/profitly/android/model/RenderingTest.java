@@ -49,6 +49,9 @@ public class RenderingTest extends AppTestCase {
 				+ "<br/><br/>Broker: Broker A<br/><br/><div class=\"gray-fade-box center alpha trade-info\">"));
 		assertTrue(html.contains("Total Views</th>\n<td></td>\n<td class=\"right-text\">3</td>"));
 		assertTrue(html.endsWith("</table></div>"));
+		String option = read(Entry.class, "{'entryType':'OPTION','callOption':true,'optionStrike':5.0,'optionExpiration':0,'pageViews':1,"
+				+ "'percentage':5.0,'partialEntries':[],'newsletterNames':[]}").getFullRendered(null, "url");
+		assertTrue(option.contains("Option Type</th>\n<td class=\"right-text\">CALL</td>"));
 		assertEquals("Opened a new trade<br/><br/><a href='http://trades.example/guru'>You must be a subscriber to see this trade.</a>",
 				read(Entry.class, "{'hidden':true}").getFullRendered(null, "url"));
 	}
