@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,5 +79,40 @@ public abstract class AppTestCase {
 			return rows.getAdapter() != null && rows.getChildCount() > 0;
 		});
 		return activity;
+	}
+
+	/** The screen shown once the main looper is idle. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T shown(MainActivity_ main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().executePendingTransactions();
+		return (T) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	/** Taps the drawer row with the given text and returns the screen it opens. */
+	public static <T extends Fragment> T open(MainActivity_ main, String row) {
+		ListView rows = main.findViewById(R.id.navView);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i).toString().equals(row)) {
+				tap(rows, i);
+				return shown(main);
+			}
+		}
+		throw new AssertionError("no drawer row " + row);
+	}
+
+	/** Taps the list's row at the position and returns the screen it opens. */
+	public static <T extends Fragment> T tap(MainActivity_ main, AdapterView<?> list, int position) {
+		tap(list, position);
+		return shown(main);
+	}
+
+	public static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The text of a view in the row drawn at the position. */
+	public static String text(AdapterView<?> list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.garbetra.profitly.android.activity.LoginActivity_;
 import com.garbetra.profitly.android.activity.MainActivity_;
@@ -19,21 +18,6 @@ import com.garbetra.profitly.android.fragment.TradeListFragment_;
 import org.junit.Test;
 
 public class MainScreenTest extends AppTestCase {
-
-	private static void clickRow(MainActivity_ main, String title) {
-		ListView rows = main.findViewById(R.id.navView);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (rows.getAdapter().getItem(i).toString().equals(title)) {
-				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	private static Fragment shown(MainActivity_ main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-	}
 
 	@Test
 	public void drawerWithoutSubscriptionsHasSixteenRows() {
@@ -49,7 +33,7 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(24, rows.getAdapter().getCount());
 		assertEquals("Penny Stock Alerts", rows.getAdapter().getItem(1).toString());
 		View drawer = main.findViewById(R.id.drawer);
-		clickRow(main, "All Trades");
+		open(main, "All Trades");
 		waitUntil(() -> shown(main) instanceof TradeListFragment_ && ((ListView) main.findViewById(R.id.entryList)).getCount() > 0);
 		assertEquals(View.GONE, drawer.getVisibility());
 		assertEquals("All Trades", ((TextView) main.findViewById(R.id.navTitle)).getText().toString());
@@ -60,7 +44,7 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(View.GONE, drawer.getVisibility());
 
 		ListView entries = main.findViewById(R.id.entryList);
-		entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
+		tap(entries, 0);
 		waitUntil(() -> shown(main) instanceof EntryContentFragment);
 		main.findViewById(R.id.backButton).performClick();
 		waitUntil(() -> shown(main) instanceof TradeListFragment_);
@@ -69,7 +53,7 @@ public class MainScreenTest extends AppTestCase {
 	@Test
 	public void signOutReturnsToSignIn() {
 		MainActivity_ main = signIn("demo", "demo123");
-		clickRow(main, "Sign out");
+		open(main, "Sign out");
 		assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		waitUntil(() -> !profitly.isLoggedIn());

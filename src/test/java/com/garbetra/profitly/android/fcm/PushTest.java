@@ -15,10 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.Fragment;
-
 import com.garbetra.profitly.android.AppTestCase;
-import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
 import com.garbetra.profitly.android.fragment.DingMessageFragment;
 import com.garbetra.profitly.android.fragment.MailThreadFragmentBinder;
@@ -42,10 +39,6 @@ public class PushTest extends AppTestCase {
 	private String registered(String token) {
 		waitUntil(() -> token != null && ProfitlyBackend.state("/devices/" + token + "/user").asText().equals("demo"));
 		return token;
-	}
-
-	private static Fragment shown(MainActivity_ main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 	}
 
 	/** Delivers a push to the manifest's messaging service, as Firebase Messaging does. */

@@ -9,6 +9,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.garbetra.profitly.android.AppTestCase;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
 
@@ -21,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class ChatTest extends ScreenTestCase {
+public class ChatTest extends AppTestCase {
 
 	/** Records what the page's WebViewClient answers to an HTTP auth request. */
 	static class Answer extends HttpAuthHandler {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.garbetra.profitly.android.AppTestCase;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
 import com.garbetra.profitly.backend.ProfitlyBackend;
@@ -21,7 +22,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class ContentDetailTest extends ScreenTestCase {
+public class ContentDetailTest extends AppTestCase {
 
 	/**
 	 * Opens "Reading Level 2" (a video inlined, a comment, rated by demo and guru) from the feed.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbetra.profitly.android.AppTestCase;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
 import com.garbetra.profitly.backend.ProfitlyBackend;
@@ -15,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class ContentListTest extends ScreenTestCase {
+public class ContentListTest extends AppTestCase {
 
 	static TextView title(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list).findViewById(R.id.contentTitle);

@@ -8,13 +8,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbetra.profitly.android.AppTestCase;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
 import com.garbetra.profitly.backend.ProfitlyBackend;
 
 import org.junit.Test;
 
-public class DingMessageTest extends ScreenTestCase {
+public class DingMessageTest extends AppTestCase {
 
 	static String text(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);

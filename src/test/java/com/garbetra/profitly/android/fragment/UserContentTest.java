@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import com.garbetra.profitly.android.AppTestCase;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
 import com.garbetra.profitly.backend.ProfitlyBackend;
@@ -12,7 +13,7 @@ import com.garbetra.profitly.backend.ProfitlyBackend;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class UserContentTest extends ScreenTestCase {
+public class UserContentTest extends AppTestCase {
 
 	@Test
 	public void userContentOpensAnArticleWhoseBookmarkTogglesAndUserBookmarksListTheRest() {
