@@ -94,9 +94,9 @@ public class ContentListFragment extends ProfitlyFragment implements TabBar.TabS
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        if (!this.restored) {
-            contentLiveData = new MutableLiveData<>();
-        }
+        // A new LiveData for each view: a kept one would hand its last page to the new observer,
+        // on top of the page 1 loaded again here.
+        contentLiveData = new MutableLiveData<>();
         setupList();
         loadPage(1);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
 import com.garbetra.profitly.backend.ProfitlyBackend;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,5 +71,13 @@ public class ContentListTest extends AppTestCase {
 		assertEquals("Reading Level 2", title(bookmarks.listView, 0).getText());
 		assertEquals("Guru Bookmarks", ((TextView) main.findViewById(R.id.navTitle)).getText());
 		assertTrue(ProfitlyBackend.requests().contains("GET /api/bookmarks/guru"));
+
+		// back from a content: the list is loaded again and shows each content once
+		tap(main, bookmarks.listView, 0);
+		main.onBackPressed();
+		assertEquals(bookmarks, shown(main));
+		waitUntil(() -> Collections.frequency(ProfitlyBackend.requests(), "GET /api/bookmarks/guru") == 2);
+		waitUntil(() -> bookmarks.progressBar.getVisibility() == View.GONE);
+		assertEquals(1, bookmarks.listView.getAdapter().getCount());
 	}
 }
