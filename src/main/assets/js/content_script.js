@@ -1,6 +1,7 @@
 // Comment form of the content pages (ContentDetailFragment, Entry.getUserCommentsRendered): the
-// submit button posts the comment to its data-url, for the item of its data-content, with the
-// user's credentials (u, p, set by the page), and the page then shows the comment.
+// submit button posts the comment through the app (Android.postComment, ContentBridge), for the
+// item of its data-content, to the comment type that ends its data-url ("content" or "entry"); the
+// app adds the user's credentials, and the page then shows the comment under the user's name (u).
 document.addEventListener('DOMContentLoaded', function () {
     var button = document.getElementById('submit');
     if (!button) return;
@@ -9,17 +10,10 @@ document.addEventListener('DOMContentLoaded', function () {
         var input = document.getElementById('comment_input');
         var text = input.value;
         if (!text.trim()) return;
-        var request = new XMLHttpRequest();
-        request.open('POST', button.getAttribute('data-url'));
-        request.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
-        request.setRequestHeader('Authorization', 'Basic ' + btoa(unescape(encodeURIComponent(u + ':' + p))));
-        request.onload = function () {
-            if (request.status != 200 || !JSON.parse(request.responseText).success) return;
-            input.value = '';
-            showComment(text);
-        };
-        request.send('id=' + encodeURIComponent(button.getAttribute('data-content'))
-                + '&comments=' + encodeURIComponent(text));
+        var url = button.getAttribute('data-url');
+        if (!Android.postComment(url.substring(url.lastIndexOf('/') + 1), button.getAttribute('data-content'), text)) return;
+        input.value = '';
+        showComment(text);
     });
 });
 

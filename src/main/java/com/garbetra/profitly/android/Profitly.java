@@ -290,6 +290,20 @@ public class Profitly extends Application {
     }
 
     /**
+     * Posts a comment of the content pages' form ("content" or "entry") with the user's
+     * credentials, which stay out of the page.
+     */
+    public boolean postComment(String type, String id, String comments) {
+        ensureLoggedIn();
+
+        LinkedMultiValueMap<String, String> requestMap = new LinkedMultiValueMap<>();
+        requestMap.add("id", id);
+        requestMap.add("comments", comments);
+        BooleanResult result = api.postComment(type, requestMap);
+        return result != null && result.isSuccess();
+    }
+
+    /**
      * Loads the current subscriptions from the backend.
      */
     public void loadSubscriptions() {

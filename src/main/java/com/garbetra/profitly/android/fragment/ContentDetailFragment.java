@@ -149,7 +149,7 @@ public class ContentDetailFragment extends ProfitlyFragment {
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         webView.addJavascriptInterface(new ContentBridge(profitly), "Android");
 
         webView.setWebChromeClient(webChromeClient);
@@ -218,7 +218,7 @@ public class ContentDetailFragment extends ProfitlyFragment {
         String css = "<link href='css/content_style.css' type='text/css' rel='stylesheet'/>";
         String script = "<script src='js/jquery_2.1.0.js'></script><script src='js/content_script.js'></script>" +
                 "<script type=\"text/javascript\">" +
-                "var u=\"" + escapeJsString(profitly.getUsername()) + "\"; var p=\"" + escapeJsString(profitly.getPassword()) + "\"</script>";
+                "var u=\"" + escapeJsString(profitly.getUsername()) + "\";</script>";
         String data = String.format("<head>%s%s</head><body><div>%s</div></body>", css, script, contentBuilder.toString());
         webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", "");
 

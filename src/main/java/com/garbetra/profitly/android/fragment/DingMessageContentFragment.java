@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.garbetra.profitly.android.model.DingMessage;
 import com.garbetra.profitly.android.model.EntryDingMessage;
 import com.garbetra.profitly.android.model.Subscription;
+import com.garbetra.profitly.android.webbridge.ContentBridge;
 
 public class DingMessageContentFragment extends ProfitlyFragment {
 
@@ -48,7 +49,8 @@ public class DingMessageContentFragment extends ProfitlyFragment {
         dateView.setText(dateFormat.format(message.getDate()));
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.addJavascriptInterface(new ContentBridge(profitly), "Android");
 
         String html = message.getFullRendered();
         if (message instanceof EntryDingMessage) {
@@ -59,11 +61,11 @@ public class DingMessageContentFragment extends ProfitlyFragment {
                 "<link href='css/content_style.css' type='text/css' rel='stylesheet'/>"+
                 "<script src='js/jquery_2.1.0.js'></script>"+
                 "<script src='js/content_script.js'></script>"+
-                "<script type=\"text/javascript\">var u=\"%s\"; var p=\"%s\"</script>"+
+                "<script type=\"text/javascript\">var u=\"%s\";</script>"+
                 "</head>"+
                 "<body>"+
                 "<div>%s</div>"+
-                "</body>", escapeJs(profitly.getUsername()), escapeJs(profitly.getPassword()), html);
+                "</body>", escapeJs(profitly.getUsername()), html);
 
         webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", "");
     }

@@ -81,8 +81,10 @@ public class DvdVideoFragment extends ProfitlyFragment implements MediaPlayer.On
                     e.printStackTrace();
                 }
 
-                if(shouldReport())
-                    recordPlayTime();
+                synchronized (DvdVideoFragment.this) {
+                    if(shouldReport())
+                        recordPlayTime();
+                }
             }
         }
 
@@ -125,8 +127,9 @@ public class DvdVideoFragment extends ProfitlyFragment implements MediaPlayer.On
 
     private void attachMediaController() {
         // Rebuilt when the activity has changed, because the old controller is tied to its
-        // context. The video is reloaded each time this happens.
-        if(isAdded() && (mediaController == null || mediaController.getContext() != getActivity())) {
+        // context. The video is reloaded each time this happens. Nothing is built before the URL
+        // is known, so a tap while it is fetched leaves the loading to the fetch.
+        if(isAdded() && videoUri != null && (mediaController == null || mediaController.getContext() != getActivity())) {
             mediaController = new MediaController(getActivity());
             mediaController.setAnchorView(videoView);
             videoView.setMediaController(mediaController);
@@ -182,10 +185,13 @@ public class DvdVideoFragment extends ProfitlyFragment implements MediaPlayer.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The timer stops first so the final report cannot overlap a tick.
+        // The timer stops first; a tick already running finishes its report before this one
+        // checks, so the same time is not reported twice.
         stopPlaybackTimer();
-        if(playedMillis > lastReportedMillis)
-            recordPlayTime();
+        synchronized (this) {
+            if(playedMillis > lastReportedMillis)
+                recordPlayTime();
+        }
     }
 
     @Override

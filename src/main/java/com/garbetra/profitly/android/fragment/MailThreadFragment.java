@@ -74,19 +74,20 @@ public class MailThreadFragment extends ProfitlyFragment {
                 replyEditText.setText("");
                 replyEditText.clearFocus();
                 InputMethodManager imm = (InputMethodManager) profitly.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // toggleSoftInput flips the keyboard's current state rather than always hiding it.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                imm.hideSoftInputFromWindow(replyEditText.getWindowToken(), 0);
             }
         });
     }
 
     /**
      * Runs in the background through the binder. On success the lineage is reloaded to include the
-     * new reply. A null result or a null reason shows the generic alert.
+     * new reply. A failure hides the progress bar; a null result or a reason other than the two
+     * known ones shows the generic alert.
      */
     void sendReply(String replyMessage) {
         setProgressVisible(true);
         BooleanResult result = profitly.replyToMail(mail.getLineageId(), mail.getSubject(), replyMessage, mail.getRecipients());
+        setProgressVisible(result != null && result.isSuccess());
         if (result == null) {
             profitly.showAlert(getActivity(), "Error occurred, the message wasn't send", "Please try again later");
         } else if (result.isSuccess()) {
@@ -98,6 +99,8 @@ public class MailThreadFragment extends ProfitlyFragment {
                 profitly.showAlert(getActivity(), "Email required", "Please verify your email at tradehub.example.");
             } else if (result.getReason().contains("recipientNotFound")) {
                 profitly.showAlert(getActivity(), "Invalid recipient", "Please make sure this recipient exist at tradehub.example.");
+            } else {
+                profitly.showAlert(getActivity(), "Error occurred, the message wasn't send", "Please try again later");
             }
         } else {
             profitly.showAlert(getActivity(), "Error occurred, the message wasn't send", "Please try again later");

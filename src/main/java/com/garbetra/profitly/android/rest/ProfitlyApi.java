@@ -30,6 +30,7 @@ public interface ProfitlyApi extends RestClientErrorHandling, RestClientRootUrl 
 	public BooleanResult unfollowUser(Long followeeId);
 	public BooleanResult markMailRead(Long id);
 	public BooleanResult likeContent(Long id);
+	public BooleanResult postComment(String type, LinkedMultiValueMap<String, String> comment);
 	public BooleanResult createMail(LinkedMultiValueMap<String, String> routing);
 	
 	public Url getContentUrl(Long id);

@@ -511,6 +511,23 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 		return null;
 	}
 
+	@Override
+	public BooleanResult postComment(String type, LinkedMultiValueMap<String, String> map) {
+		try {
+			HttpHeaders httpHeaders = new HttpHeaders();
+			httpHeaders.setAuthorization(authHeaders);
+			HttpEntity<?> entity = new HttpEntity<Object>(map, httpHeaders);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("type", type);
+			ResponseEntity<BooleanResult> responseEntity = restTemplate.exchange(baseUrl.concat("/comment/{type}"), HttpMethod.POST, entity, BooleanResult.class, params);
+			return responseEntity.getBody();
+		} catch (NestedRuntimeException e) {
+			if (errorHandler == null) throw e;
+			errorHandler.onRestClientExceptionThrown(e); 
+		}
+		return null;
+	}
+
 	@Override	
 	public BooleanResult unfollowUser(Long id) {
 		try {

@@ -16,4 +16,11 @@ public class ContentBridge
   
   @JavascriptInterface
   public void reloadContent(String paramString) {}
+
+  // The comment form of content_script.js: "content" or "entry", the item's id, the comment
+  @JavascriptInterface
+  public boolean postComment(String paramType, String paramId, String paramComments)
+  {
+    return this.activity.postComment(paramType, paramId, paramComments);
+  }
 }

@@ -1,6 +1,5 @@
 package com.garbetra.profitly.android.fragment;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.garbetra.profitly.android.AppTestCase;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
+import com.garbetra.profitly.android.webbridge.ContentBridge;
 import com.garbetra.profitly.backend.ProfitlyBackend;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,26 +62,23 @@ public class ContentDetailTest extends AppTestCase {
 	}
 
 	@Test
-	public void commentFormPostsWithTheUsersCredentialsAndTheNextLoadShowsTheComment() throws Exception {
+	public void commentFormPostsThroughTheAppWithTheUsersCredentialsAndTheNextLoadShowsTheComment() {
 		MainActivity_ main = signIn("demo", "demo123");
 		open(main, "Dashboard Feed");
-		String page = html(openReadingLevel2(main));
+		ContentDetailFragment detail = openReadingLevel2(main);
+		String page = html(detail);
 		assertTrue(page.contains("<script src='js/content_script.js'></script>"));
-		assertTrue(page.contains("var u=\"demo\"; var p=\"demo123\""));
+		assertTrue(page.contains("var u=\"demo\";"));
+		assertFalse(page.contains("demo123"));
+		assertFalse(detail.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 		Matcher form = Pattern.compile("<textarea id=\"comment_input\" name=\"comments\".*<input type=\"submit\"[^>]* "
 				+ "data-content=\"(\\d+)\" data-url=\"([^\"]+)\"/>").matcher(page);
 		assertTrue(form.find());
 		assertEquals("http://localhost:8089/api/comment/content", form.group(2));
 
-		// What content_script.js sends on the submit button's click.
-		HttpURLConnection post = (HttpURLConnection) new URL(form.group(2)).openConnection();
-		post.setDoOutput(true);
-		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("demo:demo123".getBytes(UTF_8)));
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(("id=" + form.group(1) + "&comments=" + URLEncoder.encode("Thanks & more <please>", "UTF-8")).getBytes(UTF_8));
-		}
-		assertEquals(200, post.getResponseCode());
+		// What content_script.js calls on the submit button's click: the type ends the data-url.
+		ContentBridge bridge = (ContentBridge) shadowOf(detail.webView).getJavascriptInterface("Android");
+		assertTrue(bridge.postComment("content", form.group(1), "Thanks & more <please>"));
 
 		main.onBackPressed();
 		String next = html(openReadingLevel2(main));

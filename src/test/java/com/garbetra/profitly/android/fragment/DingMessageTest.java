@@ -1,6 +1,7 @@
 package com.garbetra.profitly.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.garbetra.profitly.android.AppTestCase;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
+import com.garbetra.profitly.android.webbridge.ContentBridge;
 import com.garbetra.profitly.backend.ProfitlyBackend;
 
 import org.junit.Test;
@@ -38,6 +40,9 @@ public class DingMessageTest extends AppTestCase {
 		String html = shadowOf(message.webView).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<div>Bought 1000 ABCD at 2.50 - Breakout over 2.40<br/><br/>"));
 		assertTrue(html.contains("data-content=\"1\" data-url=\"http://localhost:8089/api/comment/entry\"/>"));
+		assertFalse(html.contains("demo123"));
+		assertTrue(((ContentBridge) shadowOf(message.webView).getJavascriptInterface("Android")).postComment("entry", "1", "Nice"));
+		assertTrue(ProfitlyBackend.state("/entries/1/userComments").toString().contains("Nice"));
 
 		main.onBackPressed();
 		DingMessageListFragment commentary = open(main, "Guru Commentary");

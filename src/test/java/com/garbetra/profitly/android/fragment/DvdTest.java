@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -69,8 +70,11 @@ public class DvdTest extends DrawerTestCase {
 		Dvd dvd = profitly.getDvdSets().get(0).getDvds().stream().filter(d -> d.getId() == 101).findFirst().get();
 		DvdVideoFragment player = DvdPlayerFragment.newBuilder().setDvd(dvd).build();
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, player).commitNow();
+		// A tap while the URL is fetched: the disc still loads when the URL comes
+		player.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		VideoView video = player.getView().findViewById(R.id.videoView);
-		waitUntil(() -> shadowOf(video).getOnPreparedListener() != null);
+		waitUntil(() -> ReflectionHelpers.getField(video, "mUri") != null);
+		assertNotNull(shadowOf(video).getOnPreparedListener());
 		MediaPlayer media = new MediaPlayer();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("dvd"), new ShadowMediaPlayer.MediaInfo(600_000, 0));
 		media.setDataSource("dvd");

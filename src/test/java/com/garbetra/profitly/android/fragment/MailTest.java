@@ -131,6 +131,12 @@ public class MailTest extends DrawerTestCase {
 				MailThreadFragmentBinder.newBuilder().withMail(mail).withMailBoxType(MailBoxType.INBOX).build()).commitNow();
 		reply("Hello all");
 		alertShows("Invalid recipient");
+		View progress = ((MailThreadFragment) shown()).getView().findViewById(R.id.progressIndicator);
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+		mail.setLineageId(99L); // a thread that is gone: a reason with no alert of its own
+		mail.setRecipients("demo");
+		reply("Hello there");
+		alertShows("Error occurred, the message wasn't send");
 
 		profitly.login("demo", "changed elsewhere", false);
 		reply("Hello again");

@@ -1,6 +1,7 @@
 package com.garbetra.profitly.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ public class TradeTest extends DrawerTestCase {
 		WebView page = ((EntryContentFragment) shown()).getView().findViewById(R.id.webView);
 		assertEquals("file:///android_asset/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Exit comments: Took profits"));
+		assertFalse(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("demo123"));
+		assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
 		waitUntil(() -> ProfitlyBackend.state("/entries/3/pageViews").asInt() == 10);
 		assertEquals("3", ProfitlyBackend.lastForm("/api/trades/incrementViews").get("id"));
 	}
