@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	void fetchToken() {
-		com.google.firebase.FirebaseApp.initializeApp(this);
+		com.google.firebase.FirebaseApp.initializeApp(profitly);
 		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
 			public void onComplete(Task<String> task) {
