@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.garbetra.profitly.android.activity.LoginActivity_;
@@ -74,6 +75,14 @@ public class SignInTest extends AppTestCase {
 		waitUntil(() -> shadowOf(next).peekNextStartedActivity() != null);
 		assertEquals("demo", ((EditText) next.findViewById(R.id.username)).getText().toString());
 		assertEquals(MainActivity_.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void valuesKeptUnderAnotherDeviceIdGiveTheCallersDefaults() {
+		profitly.getPreferences().edit().putString("USERNAME", "demo").putInt("VISITS", 3).commit();
+		Settings.Secure.putString(profitly.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		assertEquals("guest", profitly.getPreferences().getString("USERNAME", "guest"));
+		assertEquals(7, profitly.getPreferences().getInt("VISITS", 7));
 	}
 
 	@Test

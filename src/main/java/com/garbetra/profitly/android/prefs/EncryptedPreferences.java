@@ -103,8 +103,8 @@ public class EncryptedPreferences
   public boolean getBoolean(String paramString, boolean paramBoolean)
   {
     paramString = delegate.getString(paramString, null);
-    if (paramString != null) {
-      paramBoolean = Boolean.parseBoolean(decrypt(paramString));
+    if (paramString != null && (paramString = decrypt(paramString)) != null) {
+      paramBoolean = Boolean.parseBoolean(paramString);
     }
     return paramBoolean;
   }
@@ -113,8 +113,8 @@ public class EncryptedPreferences
   public float getFloat(String paramString, float paramFloat)
   {
     paramString = delegate.getString(paramString, null);
-    if (paramString != null) {
-      paramFloat = Float.parseFloat(decrypt(paramString));
+    if (paramString != null && (paramString = decrypt(paramString)) != null) {
+      paramFloat = Float.parseFloat(paramString);
     }
     return paramFloat;
   }
@@ -123,8 +123,8 @@ public class EncryptedPreferences
   public int getInt(String paramString, int paramInt)
   {
     paramString = delegate.getString(paramString, null);
-    if (paramString != null) {
-      paramInt = Integer.parseInt(decrypt(paramString));
+    if (paramString != null && (paramString = decrypt(paramString)) != null) {
+      paramInt = Integer.parseInt(paramString);
     }
     return paramInt;
   }
@@ -133,8 +133,8 @@ public class EncryptedPreferences
   public long getLong(String paramString, long paramLong)
   {
     paramString = delegate.getString(paramString, null);
-    if (paramString != null) {
-      paramLong = Long.parseLong(decrypt(paramString));
+    if (paramString != null && (paramString = decrypt(paramString)) != null) {
+      paramLong = Long.parseLong(paramString);
     }
     return paramLong;
   }
@@ -143,8 +143,8 @@ public class EncryptedPreferences
   public String getString(String paramString1, String paramString2)
   {
     paramString1 = delegate.getString(paramString1, null);
-    if (paramString1 != null) {
-      return decrypt(paramString1);
+    if (paramString1 != null && (paramString1 = decrypt(paramString1)) != null) {
+      return paramString1;
     }
     return paramString2;
   }
