@@ -300,7 +300,7 @@ public class Entry implements Serializable {
 				Calendar cal = Calendar.getInstance();
 				// first day, so a short target month cannot roll over into the next one
 				cal.set(Calendar.DAY_OF_MONTH, 1);
-				cal.set(Calendar.MONTH, getFuturesMonth());
+				cal.set(Calendar.MONTH, getFuturesMonth() - 1);
 				Date monthDate = cal.getTime();
 				bottomRow += String
 						.format("<tr>\n<th class=\"left-text\">Contract Month</th>\n<td class=\"right-text\">%s</td>\n</tr>",

@@ -52,6 +52,8 @@ public class RenderingTest extends AppTestCase {
 		String option = read(Entry.class, "{'entryType':'OPTION','callOption':true,'optionStrike':5.0,'optionExpiration':0,'pageViews':1,"
 				+ "'percentage':5.0,'partialEntries':[],'newsletterNames':[]}").getFullRendered(null, "url");
 		assertTrue(option.contains("Option Type</th>\n<td class=\"right-text\">CALL</td>"));
+		String future = read(Entry.class, "{'entryType':'FUTURE','futuresMonth':3,'futuresYear':2025,'pageViews':1,'percentage':5.0,'partialEntries':[],'newsletterNames':[]}").getFullRendered(null, "url");
+		assertTrue(future.contains("Contract Month</th>\n<td class=\"right-text\">March</td>"));
 		assertEquals("Opened a new trade<br/><br/><a href='http://trades.example/guru'>You must be a subscriber to see this trade.</a>",
 				read(Entry.class, "{'hidden':true}").getFullRendered(null, "url"));
 	}
