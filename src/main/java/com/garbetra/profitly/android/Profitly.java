@@ -35,6 +35,7 @@ import com.garbetra.profitly.android.rest.ProfitlyApi;
 import com.garbetra.profitly.android.rest.ProfitlyRequestBase;
 import com.garbetra.profitly.android.rest.Url;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,8 +167,7 @@ public class Profitly extends Application {
     void markSubscriptionsLoaded(LoadState loadState, ReadyCallback readyCallback) {
         refreshSubscriptions();
         loadState.subscriptionsLoaded = true;
-        // The callback runs only once the DVD flag is also set. Flags left set by an earlier load
-        // make both markers fire it.
+        // The callback runs only once the DVD flag is also set.
         if (loadState.isReady()) {
             loggedIn = true;
             readyCallback.onReady();
@@ -222,9 +222,9 @@ public class Profitly extends Application {
     void loadDvdImage(DvdSet dvdSet) {
         // Network and decode run on the calling thread. Any failure is printed and swallowed,
         // leaving the bitmap unchanged.
-        try {
-            dvdSet.setImageBitmap(BitmapFactoryInstrumentation.decodeStream(URLConnectionInstrumentation.openConnection(
-                    new URL(dvdSet.getImage()).openConnection()).getInputStream()));
+        try (InputStream stream = URLConnectionInstrumentation.openConnection(
+                new URL(dvdSet.getImage()).openConnection()).getInputStream()) {
+            dvdSet.setImageBitmap(BitmapFactoryInstrumentation.decodeStream(stream));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -393,7 +393,9 @@ public class Profitly extends Application {
      */
     public void refreshData(ReadyCallback readyCallback) {
         // DVD sets are loaded first, so the callback normally fires from the subscriptions marker
-        // once both flags are set.
+        // once both flags are set. Flags left from an earlier load are cleared first.
+        loadState.dvdsLoaded = false;
+        loadState.subscriptionsLoaded = false;
         markDvdSetsLoaded(loadState, readyCallback);
         markSubscriptionsLoaded(loadState, readyCallback);
     }
@@ -532,6 +534,8 @@ public class Profitly extends Application {
         catch (NullPointerException e) {
             String msg = "updateContentRead: ";
             msg += content == null ? "Content is null" : "Content id is null ";
+            Log.e(logTag, msg);
+            return false;
         }
 
         if (result == null) {

@@ -65,6 +65,7 @@ public class TabBarButton extends LinearLayout {
 		if(enabled){
 			iconDrawable.setAlpha(255);
 			label.setAlpha(1.0f);
+			label.setTextColor(selected ? selectedColor : normalColor);
 		} else {
 			// A disabled icon draws at alpha 70 of 255, and enabling restores 255.
 			iconDrawable.setAlpha(70);
