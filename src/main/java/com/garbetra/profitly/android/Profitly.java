@@ -157,8 +157,8 @@ public class Profitly extends Application {
             }
         }
 
-        // Reloads synchronously but does not search the new list, so a miss returns null even if
-        // the reload would have found it.
+        // A miss starts a reload (in the background through Profitly_) and returns null; the
+        // subscriptions LiveData hands the fresh list to its observers.
         loadSubscriptions();
 
         return null;
