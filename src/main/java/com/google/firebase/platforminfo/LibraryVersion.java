@@ -1,4 +1,4 @@
-package com.google.firebase.m;
+package com.google.firebase.platforminfo;
 
 import java.util.Objects;
 
@@ -6,30 +6,30 @@ import java.util.Objects;
  * A library's name and version, which the user-agent string names as "name/version". Two are equal
  * when both match, so a set holds each once.
  */
-final class g {
+final class LibraryVersion {
     private final String name;
     private final String version;
 
-    private g(String name, String version) {
+    private LibraryVersion(String name, String version) {
         this.name = name;
         this.version = version;
     }
 
-    static g a(String name, String version) {
-        return new g(name, version);
+    static LibraryVersion create(String name, String version) {
+        return new LibraryVersion(name, version);
     }
 
-    String b() {
+    String getLibraryName() {
         return this.name;
     }
 
-    String c() {
+    String getVersion() {
         return this.version;
     }
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof g && this.name.equals(((g) obj).name) && this.version.equals(((g) obj).version);
+        return obj instanceof LibraryVersion && this.name.equals(((LibraryVersion) obj).name) && this.version.equals(((LibraryVersion) obj).version);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.google.firebase.encoders.h;
+package com.google.firebase.encoders.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -23,7 +23,7 @@ public class JsonEncodingTest {
         }
     }
 
-    private final d_2 builder = new d_2().registerEncoder(Node.class,
+    private final JsonDataEncoderBuilder builder = new JsonDataEncoderBuilder().registerEncoder(Node.class,
             (Node node, ObjectEncoderContext context) -> context.add("name", node.name).add("value", node.value));
 
     @Test
@@ -32,15 +32,15 @@ public class JsonEncodingTest {
                 new Node("n", null), Collections.singletonMap("k", true)));
 
         assertEquals("{\"name\":\"a\\\"b\",\"value\":[{\"name\":\"d\",\"value\":\"1970-01-01T00:00:00.000Z\"},"
-                + "[1,2],null,{\"name\":\"n\",\"value\":null},{\"k\":true}]}", builder.f().encode(node));
+                + "[1,2],null,{\"name\":\"n\",\"value\":null},{\"k\":true}]}", builder.build().encode(node));
         // Ignoring nulls drops null fields; a null in an array stays.
         assertEquals("{\"name\":\"a\\\"b\",\"value\":[{\"name\":\"d\",\"value\":\"1970-01-01T00:00:00.000Z\"},"
-                + "[1,2],null,{\"name\":\"n\"},{\"k\":true}]}", builder.h(true).f().encode(node));
+                + "[1,2],null,{\"name\":\"n\"},{\"k\":true}]}", builder.ignoreNullValues(true).build().encode(node));
     }
 
     @Test
     public void unregisteredTypeFailsInTheFallback() {
-        EncodingException e = assertThrows(EncodingException.class, () -> builder.f().encode(new Object()));
+        EncodingException e = assertThrows(EncodingException.class, () -> builder.build().encode(new Object()));
         assertEquals("Couldn't find encoder for type java.lang.Object", e.getMessage());
     }
 }
