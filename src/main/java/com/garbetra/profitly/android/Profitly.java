@@ -65,10 +65,10 @@ public class Profitly extends Application {
 
     private SharedPreferences prefs;
 
-    String serverName;
+    String chatUrl;
     String environment;
 
-    String path;
+    String apiVersion;
     String host;
 
     ProfitlyApi api;
@@ -96,7 +96,7 @@ public class Profitly extends Application {
     AuthCredentials credentials;
 
     private LoadState loadState = new LoadState();
-    boolean loaded;
+    boolean debug;
 
     private String getDeviceInfo() {
         // MODEL "M1", PRODUCT "p1", RELEASE "13" gives "M1(p1) Android 13".
@@ -104,29 +104,29 @@ public class Profitly extends Application {
                 " Android " + Build.VERSION.RELEASE;
     }
 
-    public List<Mail> getMailsPage(int page) {
+    public List<Mail> getInboxPage(int page) {
         ensureLoggedIn();
-        return api.getMails(page);
+        return api.getInbox(page);
     }
 
     public List<Mail> getMailsByLineage(Long lineage) {
         ensureLoggedIn();
-        return api.getMailsById(lineage);
+        return api.getMailLineage(lineage);
     }
 
-    public List<Mail> getMailsFromPage(int page) {
+    public List<Mail> getOutboxPage(int page) {
         ensureLoggedIn();
-        return api.getMailPage(page);
+        return api.getOutbox(page);
     }
 
-    public List<Entry> getPagedEntries(int page) {
+    public List<Entry> getPercentGainEntries(int page) {
+        ensureLoggedIn();
+        return api.getPercentGainEntries(page);
+    }
+
+    public List<Entry> getOpenEntries(int page) {
         ensureLoggedIn();
         return api.getOpenEntries(page);
-    }
-
-    public List<Entry> getEntriesByPage(int page) {
-        ensureLoggedIn();
-        return api.getEntryHistory(page);
     }
 
     public Mail getMailById(Long id) {
@@ -143,9 +143,9 @@ public class Profitly extends Application {
     }
 
     public String getFullBaseUrl() {
-        // Plain concatenation: host "h" and path "/api" give "h/api". The separator must come from
-        // one of the two.
-        return host + path;
+        // Plain concatenation: host "h" and apiVersion "/api" give "h/api". The separator must come
+        // from one of the two.
+        return host + apiVersion;
     }
 
     public Subscription findSubscription(Long subscriptionId) {
@@ -183,20 +183,20 @@ public class Profitly extends Application {
         return api.getUserContent(page);
     }
 
-    public List<Entry> getEntries(int category) {
+    public List<Entry> getVerifiedEntries(int page) {
         ensureLoggedIn();
-        return api.getClosedEntries(category);
+        return api.getVerifiedEntries(page);
     }
 
     public boolean hasValidCredentials() {
         return StringUtils.hasText(credentials.getUsername()) && StringUtils.hasText(credentials.getPassword());
     }
 
-    public void markMessageHandled(Long id) {
+    public void incrementTradeViews(Long id) {
         LinkedMultiValueMap<String, String> requestMap = new LinkedMultiValueMap<>();
         // id must be non-null.
         requestMap.add("id", id.toString());
-        api.sendFeedback(requestMap);
+        api.incrementTradeViews(requestMap);
     }
 
     public boolean isLoggedIn() {
@@ -242,7 +242,7 @@ public class Profitly extends Application {
     public void ensureLoggedIn() {
 
         if (hasValidCredentials()) {
-            api.resetPassword(credentials.getUsername(), credentials.getPassword());
+            api.setHttpBasicAuth(credentials.getUsername(), credentials.getPassword());
         }
         else if (loggedIn) {
             login(
@@ -286,7 +286,7 @@ public class Profitly extends Application {
         LinkedMultiValueMap<String, String> requestMap = new LinkedMultiValueMap<>();
         // 4.5f is sent as "4.5" and 4f as "4.0".
         requestMap.add("rating", String.valueOf(rating));
-        api.updateEntry(item.getId(), requestMap);
+        api.rateContent(item.getId(), requestMap);
     }
 
     /**
@@ -312,14 +312,14 @@ public class Profitly extends Application {
 
     public void registerDevice(String token) {
         ensureLoggedIn();
-        api.saveCredentials(token, getDeviceInfo(), true);
+        api.updateGcmRegistration(token, getDeviceInfo(), true);
     }
 
     /**
      * Initializes the application.
      */
     void initialize() {
-        // host and path must be set beforehand, or the root URL becomes "nullnull".
+        // host and apiVersion must be set beforehand, or the root URL becomes "nullnull".
         api.setRestErrorHandler(session);
         api.setRootUrl(getFullBaseUrl());
 
@@ -344,7 +344,7 @@ public class Profitly extends Application {
         parameters.add("body", body);
         parameters.add("recipientUsernames", recipientUsernames);
 
-        return api.createMail(parameters);
+        return api.replyToMail(parameters);
     }
 
     public void refreshSubscriptions() {
@@ -366,7 +366,7 @@ public class Profitly extends Application {
         parameters.add("body", body);
         parameters.add("recipientUsernames", recipientUsernames);
 
-        return api.createEntry(parameters);
+        return api.createMail(parameters);
     }
 
 
@@ -374,7 +374,7 @@ public class Profitly extends Application {
         credentials.setUsername(username);
         credentials.setPassword(password);
 
-        api.resetPassword(username, password);
+        api.setHttpBasicAuth(username, password);
     }
 
 
@@ -387,7 +387,7 @@ public class Profitly extends Application {
                 .getString("REGISTRATION_ID", null);
 
         if (refreshedToken != null) {
-            api.saveCredentials(refreshedToken, getDeviceInfo(), false);
+            api.updateGcmRegistration(refreshedToken, getDeviceInfo(), false);
         }
 
         // Runs whether or not a token was found. messagingService must be set.
@@ -395,8 +395,8 @@ public class Profitly extends Application {
     }
 
 
-    public void deleteMessage(Long subscriptionId) {
-        api.deleteContent(subscriptionId);
+    public void markMailRead(Long mailId) {
+        api.markMailRead(mailId);
     }
 
 
@@ -474,9 +474,9 @@ public class Profitly extends Application {
         alertDialog.show();
     }
 
-    public List<Entry> getEntryList(int page) {
+    public List<Entry> getAllEntries(int page) {
         ensureLoggedIn();
-        return api.getWatchlistEntries(page);
+        return api.getAllEntries(page);
     }
 
     public void startNewRelic() {
@@ -501,7 +501,7 @@ public class Profitly extends Application {
     public List<Content> getBookmarkedContents() {
         ensureLoggedIn();
 
-        List<Content> contents = api.getAllContents();
+        List<Content> contents = api.getGuruBookmarks();
         if (contents != null) {
             for (Content content : contents) {
                 // Everything returned here is bookmarked. A null response is passed through as
@@ -518,9 +518,9 @@ public class Profitly extends Application {
 
         boolean result = false;
         if (value)
-            result = api.likeContent(content.getId()).isSuccess();
+            result = api.addGuruBookmark(content.getId()).isSuccess();
         else
-            result = api.unfollowUser(content.getId()).isSuccess();
+            result = api.removeGuruBookmark(content.getId()).isSuccess();
 
         // Local state changes only after the server reports success.
         if (result) {
@@ -539,10 +539,10 @@ public class Profitly extends Application {
 
         try {
             if (read) {
-                result = api.followUser(content.getId());
+                result = api.markContentRead(content.getId());
             }
             else {
-                result = api.deleteMail(content.getId());
+                result = api.markContentUnread(content.getId());
             }
         }
         catch (NullPointerException e) {
@@ -568,10 +568,10 @@ public class Profitly extends Application {
         BooleanResult result = null;
 
         if (bookmark) {
-            result = api.deleteEntry(id);
+            result = api.addUserBookmark(id);
         }
         else {
-            result = api.markMailRead(id);
+            result = api.removeUserBookmark(id);
         }
 
         // A null result counts as failure, and the local flag is left as it was.
@@ -586,7 +586,7 @@ public class Profitly extends Application {
 
     public List<UserContent> getBookmarkedUserContents() {
         ensureLoggedIn();
-        List<UserContent> contents = api.getUserContents();
+        List<UserContent> contents = api.getUserBookmarks();
 
         if (contents != null) {
             for (UserContent userContent : contents) {
@@ -608,7 +608,7 @@ public class Profitly extends Application {
         requestMap.add("percentagePlayed", watchPercentage.toString());
         requestMap.add("dvdId", dvd.getId().toString());
 
-        api.sendMail(requestMap);
+        api.sendDvdStats(requestMap);
     }
 
     /**
@@ -632,8 +632,8 @@ public class Profitly extends Application {
         return subscriptions;
     }
 
-    public String getServerName() {
-        return serverName;
+    public String getChatUrl() {
+        return chatUrl;
     }
 
     public List<Content> getContentPage(int contentPage) {
@@ -675,9 +675,9 @@ public class Profitly extends Application {
         return api.getDingMessages(propagate, page);
     }
 
-    public List<Entry> getEntriesForCategory(int entryCategory) {
+    public List<Entry> getDollarGainEntries(int page) {
         ensureLoggedIn();
-        return api.getEntries(entryCategory);
+        return api.getDollarGainEntries(page);
     }
 
     public List<DvdSet> loadDvdSets() {
@@ -706,7 +706,7 @@ public class Profitly extends Application {
 
     public Url getDvdUrl(Dvd dvd) {
         ensureLoggedIn();
-        return api.getContentUrl(dvd.getId());
+        return api.getDvdUrl(dvd.getId());
     }
 
     public String getPassword() {

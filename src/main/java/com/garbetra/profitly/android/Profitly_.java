@@ -28,9 +28,9 @@ public final class Profitly_
     Resources resources = getResources();
     environment = resources.getString(R.string.env);
     host = resources.getString(R.string.server);
-    path = resources.getString(R.string.apiVersion);
-    serverName = resources.getString(R.string.chatUrl);
-    loaded = resources.getBoolean(R.bool.debug);
+    apiVersion = resources.getString(R.string.apiVersion);
+    chatUrl = resources.getString(R.string.chatUrl);
+    debug = resources.getBoolean(R.bool.debug);
     messagingService = MyFirebaseMessagingService_.getInstance(this, null);
     credentials = CredentialStore.getInstance(this);
     session = ProfitlyRequest.create(this, null);

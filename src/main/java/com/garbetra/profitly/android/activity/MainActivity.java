@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements Navigation.Naviga
 	void onMailRead(Long id) {
 		Mail mail = profitly.getMailById(id);
 		if (mail != null) {
-			profitly.deleteMessage(id);
+			profitly.markMailRead(id);
 			showMail(mail);
 		}
 	}

@@ -84,7 +84,7 @@ public class ChatFragment extends ProfitlyFragment {
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 // Credentials are sent only when the host matches the server's host, ignoring
                 // case; other hosts get the default handling, which cancels the request.
-                String serverHost = Uri.parse(profitly.getServerName()).getHost();
+                String serverHost = Uri.parse(profitly.getChatUrl()).getHost();
                 if (serverHost != null && serverHost.equalsIgnoreCase(host)) {
                     handler.proceed(profitly.getUsername(), profitly.getPassword());
                 } else {
@@ -92,7 +92,7 @@ public class ChatFragment extends ProfitlyFragment {
                 }
             }
         });
-        webView.loadUrl(profitly.getServerName());
+        webView.loadUrl(profitly.getChatUrl());
 
         webView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {

@@ -54,7 +54,7 @@ public class DingMessageListFragment extends ProfitlyFragment {
     }
 
     public void markMessageRead(Long id) {
-        profitly.markMessageHandled(id);
+        profitly.incrementTradeViews(id);
     }
 
     void setupList() {

@@ -49,15 +49,15 @@ public class MailListFragment extends ProfitlyFragment {
     /**
      * The binder runs this on a background thread. It must only reach views through
      * setProgressVisible and addMails, which the binder posts to the UI thread. INBOX uses
-     * getMailsPage; any other type uses getMailsFromPage.
+     * getInboxPage; any other type uses getOutboxPage.
      */
     void loadPage(int page) {
         setProgressVisible(true);
         List<Mail> pageMails;
         if (mailBoxType == MailBoxType.INBOX) {
-            pageMails = profitly.getMailsPage(page);
+            pageMails = profitly.getInboxPage(page);
         } else {
-            pageMails = profitly.getMailsFromPage(page);
+            pageMails = profitly.getOutboxPage(page);
         }
         addMails(pageMails);
     }
@@ -96,7 +96,7 @@ public class MailListFragment extends ProfitlyFragment {
     }
 
     public void markAsRead(Long messageId) {
-        profitly.deleteMessage(messageId);
+        profitly.markMailRead(messageId);
     }
 
     void setProgressVisible(boolean visible) {

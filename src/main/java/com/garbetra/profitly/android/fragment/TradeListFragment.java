@@ -68,26 +68,26 @@ public class TradeListFragment extends ProfitlyFragment {
 		List<Entry> newEntries = null;
 		switch (type) {
 			case ALL:
-				newEntries = profitly.getEntryList(page);
+				newEntries = profitly.getAllEntries(page);
 				break;
 			case OPEN:
-				newEntries = profitly.getEntriesByPage(page);
+				newEntries = profitly.getOpenEntries(page);
 				break;
 			case DOLLAR_GAINED:
-				newEntries = profitly.getEntriesForCategory(page);
+				newEntries = profitly.getDollarGainEntries(page);
 				break;
 			case PERCENT_GAINED:
-				newEntries = profitly.getPagedEntries(page);
+				newEntries = profitly.getPercentGainEntries(page);
 				break;
 			case VERIFIED:
-				newEntries = profitly.getEntries(page);
+				newEntries = profitly.getVerifiedEntries(page);
 				break;
 		}
         addEntries(newEntries);
 	}
 	
 	public void openEntry(Long id) {
-		profitly.markMessageHandled(id);
+		profitly.incrementTradeViews(id);
 	}
 
 	void setupList() {

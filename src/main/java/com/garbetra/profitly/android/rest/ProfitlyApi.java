@@ -24,69 +24,69 @@ public interface ProfitlyApi extends RestClientErrorHandling, RestClientRootUrl 
 	/**
 	 * Form fields go in a multi-value map, so each key may carry several values.
 	 */
-	public BooleanResult updateEntry(Long id, LinkedMultiValueMap<String, String> entry);
+	public BooleanResult rateContent(Long id, LinkedMultiValueMap<String, String> rating);
 	
-	public BooleanResult followUser(Long followeeId);
-	public BooleanResult unfollowUser(Long followeeId);
-	public BooleanResult markMailRead(Long id);
-	public BooleanResult likeContent(Long id);
+	public BooleanResult markContentRead(Long id);
+	public BooleanResult removeGuruBookmark(Long id);
+	public BooleanResult removeUserBookmark(Long id);
+	public BooleanResult addGuruBookmark(Long id);
 	public BooleanResult postComment(String type, LinkedMultiValueMap<String, String> comment);
-	public BooleanResult createMail(LinkedMultiValueMap<String, String> routing);
+	public BooleanResult replyToMail(LinkedMultiValueMap<String, String> reply);
 	
-	public Url getContentUrl(Long id);
+	public Url getDvdUrl(Long id);
 	public Mail getMail(Long id);
 	
 	public DingMessage getDingMessage(Long id);
 	
 	
 	/**
-	 * getMails and getMailPage are paged by page number. getMailsById takes a mail id instead.
+	 * getInbox and getOutbox are paged by page number. getMailLineage takes a lineage id instead.
 	 */
-	public List<Mail> getMails(int page);
+	public List<Mail> getInbox(int page);
 	
-	public List<Mail> getMailsById(Long lastMailId);
-	public List<Mail> getMailPage(int page);
+	public List<Mail> getMailLineage(Long lineage);
+	public List<Mail> getOutbox(int page);
 	
 	
-	public List<Entry> getEntries(int page);
-	public List<Entry> getWatchlistEntries(int page);
+	public List<Entry> getDollarGainEntries(int page);
+	public List<Entry> getAllEntries(int page);
+	public List<Entry> getPercentGainEntries(int page);
+	public List<Entry> getVerifiedEntries(int page);	
 	public List<Entry> getOpenEntries(int page);
-	public List<Entry> getClosedEntries(int page);	
-	public List<Entry> getEntryHistory(int page);
 		
 	public List<DvdSet> getDvdSets();
-	public List<Content> getAllContents();
+	public List<Content> getGuruBookmarks();
 	/**
-	 * Contents are filtered by DVD id and text, one page at a time.
+	 * A subscription's contents of one type, one page at a time.
 	 */
-	public List<Content> getContents(Long dvdId, String filterTxt, int page);
+	public List<Content> getContents(Long subscriptionId, String type, int page);
 	public List<Subscription> getSubscriptions();
 	
 	/**
-	 * loadUnread is passed alongside the page number for each request.
+	 * trades is passed alongside the page number for each request.
 	 */
-	public List<DingMessage> getDingMessages(boolean loadUnread, int page);
+	public List<DingMessage> getDingMessages(boolean trades, int page);
 	
-	public List<UserContent> getUserContents();
+	public List<UserContent> getUserBookmarks();
 	public List<UserContent> getUserContent(int page);
 	
 	public List<Content> getContentPage(int page);
 	
-	public BooleanResult createEntry(LinkedMultiValueMap<String, String> entry);
+	public BooleanResult createMail(LinkedMultiValueMap<String, String> mail);
 	
-	public BooleanResult deleteContent(Long id);
-	public BooleanResult deleteEntry(Long id);
-	public BooleanResult deleteMail(Long id);
+	public BooleanResult markMailRead(Long id);
+	public BooleanResult addUserBookmark(Long id);
+	public BooleanResult markContentUnread(Long id);
 	
 	/**
 	 * These return void, so callers get no success flag, unlike the BooleanResult methods.
 	 */
-	public void saveCredentials(String username, String password, boolean rememberMe);
+	public void updateGcmRegistration(String registrationId, String deviceName, boolean register);
 	
-	public void resetPassword(String username, String email);
+	public void setHttpBasicAuth(String username, String password);
 	
-	public void sendFeedback(LinkedMultiValueMap<String, String> feedback);
+	public void incrementTradeViews(LinkedMultiValueMap<String, String> trade);
 	
-	public void sendMail(LinkedMultiValueMap<String, String> mail);
+	public void sendDvdStats(LinkedMultiValueMap<String, String> stats);
 	
 }

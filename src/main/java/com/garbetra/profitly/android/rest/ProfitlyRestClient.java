@@ -35,7 +35,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Every request carries the credentials last given to resetPassword, and its URL is baseUrl plus a
+ * Every request carries the credentials last given to setHttpBasicAuth, and its URL is baseUrl plus a
  * fixed path joined by plain string concatenation. A NestedRuntimeException from the template is
  * rethrown when no error handler is set. Otherwise it goes to the handler, and the method returns
  * null, or simply returns for void calls. Exceptions of any other type, such as a
@@ -54,7 +54,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
      */
     private String baseUrl = "";
     /**
-     * Null until resetPassword runs. Every request reads it afresh, so a change takes effect on
+     * Null until setHttpBasicAuth runs. Every request reads it afresh, so a change takes effect on
      * the next call.
      */
     private HttpAuthentication authHeaders;
@@ -90,7 +90,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public void saveCredentials(String registrationId, String deviceName, boolean register) {
+	public void updateGcmRegistration(String registrationId, String deviceName, boolean register) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -113,7 +113,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
     @Override
-    public List<Entry> getOpenEntries(int page) {
+    public List<Entry> getPercentGainEntries(int page) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -136,7 +136,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
     }
 
 	@Override
-	public List<Mail> getMails(int page) {
+	public List<Mail> getInbox(int page) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -189,7 +189,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public List<Mail> getMailPage(int page) {
+	public List<Mail> getOutbox(int page) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -206,7 +206,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public BooleanResult createMail(LinkedMultiValueMap<String, String> map) {
+	public BooleanResult replyToMail(LinkedMultiValueMap<String, String> map) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -223,7 +223,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
     @Override
-    public void sendFeedback(LinkedMultiValueMap<String, String> form) {
+    public void incrementTradeViews(LinkedMultiValueMap<String, String> form) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -238,7 +238,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
     }		
 
 	@Override
-	public List<Entry> getClosedEntries(int page) {
+	public List<Entry> getVerifiedEntries(int page) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -255,7 +255,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public List<Entry> getEntries(int page) {
+	public List<Entry> getDollarGainEntries(int page) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -289,7 +289,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public List<Entry> getWatchlistEntries(int page) {
+	public List<Entry> getAllEntries(int page) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -306,7 +306,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public List<Entry> getEntryHistory(int page) {
+	public List<Entry> getOpenEntries(int page) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -324,7 +324,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	
 	/* DVDStats */
 	@Override
-    public void sendMail(LinkedMultiValueMap<String, String> form) {
+    public void sendDvdStats(LinkedMultiValueMap<String, String> form) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -354,7 +354,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public List<Mail> getMailsById(Long id) {
+	public List<Mail> getMailLineage(Long id) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -371,7 +371,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public BooleanResult deleteMail(Long id) {
+	public BooleanResult markContentUnread(Long id) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -391,7 +391,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public BooleanResult markMailRead(Long id) {
+	public BooleanResult removeUserBookmark(Long id) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -409,7 +409,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public BooleanResult createEntry(LinkedMultiValueMap<String, String> map) {
+	public BooleanResult createMail(LinkedMultiValueMap<String, String> map) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -424,7 +424,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public BooleanResult updateEntry(Long id, LinkedMultiValueMap<String, String> map) {
+	public BooleanResult rateContent(Long id, LinkedMultiValueMap<String, String> map) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -441,7 +441,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override	
-	public BooleanResult likeContent(Long id) {
+	public BooleanResult addGuruBookmark(Long id) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -459,7 +459,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override	
-	public BooleanResult deleteContent(Long id) {
+	public BooleanResult markMailRead(Long id) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -476,7 +476,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 		return null;
 	}
 	@Override	
-	public BooleanResult deleteEntry(Long id) {
+	public BooleanResult addUserBookmark(Long id) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -494,7 +494,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public BooleanResult followUser(Long id) {
+	public BooleanResult markContentRead(Long id) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -529,7 +529,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override	
-	public BooleanResult unfollowUser(Long id) {
+	public BooleanResult removeGuruBookmark(Long id) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -599,7 +599,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}	
 
 	@Override
-	public List<Content> getAllContents() {
+	public List<Content> getGuruBookmarks() {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -614,7 +614,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public Url getContentUrl(Long dvdId) {
+	public Url getDvdUrl(Long dvdId) {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -631,7 +631,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 	}
 
 	@Override
-	public List<UserContent> getUserContents() {
+	public List<UserContent> getUserBookmarks() {
 		try {
 			HttpHeaders httpHeaders = new HttpHeaders();
 			httpHeaders.setAuthorization(authHeaders);
@@ -679,7 +679,7 @@ public final class ProfitlyRestClient implements ProfitlyApi {
 		return null;
 	}
     @Override
-    public void resetPassword(String username, String password) {
+    public void setHttpBasicAuth(String username, String password) {
         // This only stores new Basic credentials; nothing is sent to the server. Later calls,
         // including login, use them because each request reads this field when it builds its
         // headers.
