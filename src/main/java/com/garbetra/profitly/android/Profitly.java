@@ -51,7 +51,7 @@ import org.springframework.util.StringUtils;
 public class Profitly extends Application {
     private User user;
 
-    ProfitlyRequestBase session;
+    ProfitlyRequestBase restErrorHandler;
 
     /**
      * The current application activity.
@@ -320,7 +320,7 @@ public class Profitly extends Application {
      */
     void initialize() {
         // host and apiVersion must be set beforehand, or the root URL becomes "nullnull".
-        api.setRestErrorHandler(session);
+        api.setRestErrorHandler(restErrorHandler);
         api.setRootUrl(getFullBaseUrl());
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()

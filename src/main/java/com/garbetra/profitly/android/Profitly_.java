@@ -33,13 +33,13 @@ public final class Profitly_
     debug = resources.getBoolean(R.bool.debug);
     messagingService = MyFirebaseMessagingService_.getInstance(this, null);
     credentials = CredentialStore.getInstance(this);
-    session = ProfitlyRequest.create(this, null);
+    restErrorHandler = ProfitlyRequest.create(this, null);
     api = new ProfitlyRestClient(this);
     initialize();
   }
   
   @Override
-  void markSubscriptionsLoaded(final Profitly.LoadState paramLoadState, final ReadyCallback paramReadyCallback)
+  void markSubscriptionsLoaded(final Profitly.LoadState loadState, final ReadyCallback readyCallback)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
@@ -48,19 +48,19 @@ public final class Profitly_
       {
         try
         {
-          Profitly_.super.markSubscriptionsLoaded(paramLoadState, paramReadyCallback);
+          Profitly_.super.markSubscriptionsLoaded(loadState, readyCallback);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
   }
   
   @Override
-  void loadDvdImage(final DvdSet paramDvdSet)
+  void loadDvdImage(final DvdSet dvdSet)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
@@ -69,12 +69,12 @@ public final class Profitly_
       {
         try
         {
-          Profitly_.super.loadDvdImage(paramDvdSet);
+          Profitly_.super.loadDvdImage(dvdSet);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
@@ -93,16 +93,16 @@ public final class Profitly_
           Profitly_.super.logout();
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
   }
   
   @Override
-  public void clearSession(final boolean paramBoolean)
+  public void clearSession(final boolean registerForPush)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
@@ -111,12 +111,12 @@ public final class Profitly_
       {
         try
         {
-          Profitly_.super.clearSession(paramBoolean);
+          Profitly_.super.clearSession(registerForPush);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
@@ -135,16 +135,16 @@ public final class Profitly_
           Profitly_.super.loadSubscriptions();
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
   }
   
   @Override
-  public void refreshData(final ReadyCallback paramReadyCallback)
+  public void refreshData(final ReadyCallback readyCallback)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
@@ -153,26 +153,26 @@ public final class Profitly_
       {
         try
         {
-          Profitly_.super.refreshData(paramReadyCallback);
+          Profitly_.super.refreshData(readyCallback);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
   }
   
   @Override
-  public void showAlert(final Context paramContext, final String paramString1, final String paramString2)
+  public void showAlert(final Context context, final String title, final String message)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        Profitly_.super.showAlert(paramContext, paramString1, paramString2);
+        Profitly_.super.showAlert(context, title, message);
       }
     }, 0L);
   }
@@ -186,7 +186,7 @@ public final class Profitly_
   }
   
   @Override
-  void markDvdSetsLoaded(final Profitly.LoadState paramLoadState, final ReadyCallback paramReadyCallback)
+  void markDvdSetsLoaded(final Profitly.LoadState loadState, final ReadyCallback readyCallback)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
@@ -195,12 +195,12 @@ public final class Profitly_
       {
         try
         {
-          Profitly_.super.markDvdSetsLoaded(paramLoadState, paramReadyCallback);
+          Profitly_.super.markDvdSetsLoaded(loadState, readyCallback);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });

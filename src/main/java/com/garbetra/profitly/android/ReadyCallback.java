@@ -1,6 +1,6 @@
 package com.garbetra.profitly.android;
 
-public abstract interface ReadyCallback
+public interface ReadyCallback
 {
-  public abstract void onReady();
+  void onReady();
 }

@@ -3,9 +3,6 @@ package com.garbetra.profitly.android.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
@@ -25,11 +22,11 @@ public final class LoginActivity_
   implements HasViews, OnViewChangedListener
 {
   private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
-  private final Map<Class<?>, Object> instanceCache = new HashMap();
+  private final Map<Class<?>, Object> instanceCache = new HashMap<>();
   
   public LoginActivity_() {}
   
-  private void injectFields(Bundle paramBundle)
+  private void injectFields(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     accentColor = ContextCompat.getColor(this, R.color.profitlyGreen);
@@ -50,14 +47,14 @@ public final class LoginActivity_
   }
   
   @Override
-  void setLoading(final boolean paramBoolean)
+  void setLoading(final boolean loading)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        LoginActivity_.super.setLoading(paramBoolean);
+        LoginActivity_.super.setLoading(loading);
       }
     }, 0L);
   }
@@ -75,23 +72,23 @@ public final class LoginActivity_
           LoginActivity_.super.onLoginError();
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
   }
   
   @Override
-  void onCredentialsReady(final String paramString, final boolean paramBoolean)
+  void onCredentialsReady(final String username, final boolean passwordStored)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        LoginActivity_.super.onCredentialsReady(paramString, paramBoolean);
+        LoginActivity_.super.onCredentialsReady(username, passwordStored);
       }
     }, 0L);
   }
@@ -110,14 +107,14 @@ public final class LoginActivity_
   }
   
   @Override
-  void setRememberMe(final boolean paramBoolean)
+  void setRememberMe(final boolean rememberMe)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        LoginActivity_.super.setRememberMe(paramBoolean);
+        LoginActivity_.super.setRememberMe(rememberMe);
       }
     }, 0L);
   }
@@ -136,24 +133,24 @@ public final class LoginActivity_
   }
   
   @Override
-  public <T extends View> T internalFindViewById(int paramInt)
+  public <T extends View> T internalFindViewById(int id)
   {
-    return findViewById(paramInt);
+    return findViewById(id);
   }
   
   @Override
-  public void onViewChanged(HasViews paramViewFinder)
+  public void onViewChanged(HasViews hasViews)
   {
-    usernameField = ((EditText)paramViewFinder.internalFindViewById(R.id.username));
-    passwordField = ((EditText)paramViewFinder.internalFindViewById(R.id.password));
-    loginButton = ((Button)paramViewFinder.internalFindViewById(R.id.loginButton));
-    forgotPasswordButton = ((Button)paramViewFinder.internalFindViewById(R.id.forgotPasswordButton));
-    progressIndicator = ((ProgressBar)paramViewFinder.internalFindViewById(R.id.progressIndicator));
+    usernameField = hasViews.internalFindViewById(R.id.username);
+    passwordField = hasViews.internalFindViewById(R.id.password);
+    loginButton = hasViews.internalFindViewById(R.id.loginButton);
+    forgotPasswordButton = hasViews.internalFindViewById(R.id.forgotPasswordButton);
+    progressIndicator = hasViews.internalFindViewById(R.id.progressIndicator);
     if (loginButton != null) {
       loginButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           LoginActivity_.this.attemptLogin();
         }
@@ -163,7 +160,7 @@ public final class LoginActivity_
       forgotPasswordButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           LoginActivity_.this.onForgotPasswordClick();
         }
@@ -173,33 +170,33 @@ public final class LoginActivity_
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(injector);
-    injectFields(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localViewInjector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
+    injectFields(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.login);
   }
   
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     injector.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     injector.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     injector.notifyViewChanged(this);
   }
 }

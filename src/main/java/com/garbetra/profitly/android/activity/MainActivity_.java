@@ -22,18 +22,18 @@ public final class MainActivity_
   implements HasViews
 {
   private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
-  private final Map<Class<?>, Object> instanceCache = new HashMap();
+  private final Map<Class<?>, Object> instanceCache = new HashMap<>();
   
   public MainActivity_() {}
   
-  private void injectFields(Bundle paramBundle)
+  private void injectFields(Bundle savedInstanceState)
   {
     profitly = Profitly_.getInstance();
     messagingService = MyFirebaseMessagingService_.getInstance(this, null);
   }
   
   @Override
-  void onMailRead(final Long paramLong)
+  void onMailRead(final Long id)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
@@ -42,19 +42,19 @@ public final class MainActivity_
       {
         try
         {
-          MainActivity_.super.onMailRead(paramLong);
+          MainActivity_.super.onMailRead(id);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
   }
   
   @Override
-  void onMailDeleted(final Long paramLong)
+  void onMailDeleted(final Long id)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
@@ -63,77 +63,77 @@ public final class MainActivity_
       {
         try
         {
-          MainActivity_.super.onMailDeleted(paramLong);
+          MainActivity_.super.onMailDeleted(id);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
   }
   
   @Override
-  void showDingMessage(final DingMessage paramDingMessage)
+  void showDingMessage(final DingMessage message)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        MainActivity_.super.showDingMessage(paramDingMessage);
+        MainActivity_.super.showDingMessage(message);
       }
     }, 0L);
   }
   
   @Override
-  void showMail(final Mail paramMail)
+  void showMail(final Mail mail)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        MainActivity_.super.showMail(paramMail);
+        MainActivity_.super.showMail(mail);
       }
     }, 0L);
   }
   
   @Override
-  public <T extends View> T internalFindViewById(int paramInt)
+  public <T extends View> T internalFindViewById(int id)
   {
-    return findViewById(paramInt);
+    return findViewById(id);
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(injector);
-    injectFields(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localViewInjector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
+    injectFields(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.main);
   }
   
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     injector.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     injector.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     injector.notifyViewChanged(this);
   }
 }

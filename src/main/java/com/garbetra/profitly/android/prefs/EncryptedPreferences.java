@@ -27,32 +27,32 @@ public class EncryptedPreferences
   protected final Context context;
   private final String tag = EncryptedPreferences.class.getSimpleName();
   
-  public EncryptedPreferences(Context paramContext, SharedPreferences paramSharedPreferences)
+  public EncryptedPreferences(Context context, SharedPreferences delegate)
   {
-    delegate = paramSharedPreferences;
-    context = paramContext;
+    this.delegate = delegate;
+    this.context = context;
   }
   
-  protected String decrypt(String paramString)
+  protected String decrypt(String encrypted)
   {
     try
     {
       byte[] bytes;
-      if (paramString != null) {
-        bytes = Base64.decode(paramString, 0);
+      if (encrypted != null) {
+        bytes = Base64.decode(encrypted, Base64.DEFAULT);
       } else {
         bytes = new byte[0];
       }
-      SecretKey localSecretKey = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec(secretChars));
-      Cipher localCipher = Cipher.getInstance("PBEWithMD5AndDES");
-      decryptionSalt = Settings.Secure.getString(context.getContentResolver(), "android_id");
-      localCipher.init(2, localSecretKey, new PBEParameterSpec(decryptionSalt.getBytes(), 20));
-      return new String(localCipher.doFinal(bytes), StandardCharsets.UTF_8);
+      SecretKey secretKey = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec(secretChars));
+      Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+      decryptionSalt = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+      cipher.init(Cipher.DECRYPT_MODE, secretKey, new PBEParameterSpec(decryptionSalt.getBytes(), 20));
+      return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      if (!(localException instanceof BadPaddingException)) {
-        throw new RuntimeException(localException);
+      if (!(e instanceof BadPaddingException)) {
+        throw new RuntimeException(e);
       }
       Log.e(tag, "decrypt: salt is different in encryption and decryption\nencryption salt - " + encryptionSalt + "\ndecryption salt - " + decryptionSalt);
       return null;
@@ -65,32 +65,32 @@ public class EncryptedPreferences
     return new EncryptedEditor();
   }
   
-  protected String encrypt(String paramString)
+  protected String encrypt(String plain)
   {
     try
     {
       byte[] bytes;
-      if (paramString != null) {
-        bytes = paramString.getBytes(StandardCharsets.UTF_8);
+      if (plain != null) {
+        bytes = plain.getBytes(StandardCharsets.UTF_8);
       } else {
         bytes = new byte[0];
       }
-      SecretKey localSecretKey = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec(secretChars));
-      Cipher localCipher = Cipher.getInstance("PBEWithMD5AndDES");
-      encryptionSalt = Settings.Secure.getString(context.getContentResolver(), "android_id");
-      localCipher.init(1, localSecretKey, new PBEParameterSpec(encryptionSalt.getBytes(), 20));
-      return new String(Base64.encode(localCipher.doFinal(bytes), 2), StandardCharsets.UTF_8);
+      SecretKey secretKey = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec(secretChars));
+      Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+      encryptionSalt = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+      cipher.init(Cipher.ENCRYPT_MODE, secretKey, new PBEParameterSpec(encryptionSalt.getBytes(), 20));
+      return new String(Base64.encode(cipher.doFinal(bytes), Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new RuntimeException(localException);
+      throw new RuntimeException(e);
     }
   }
   
   @Override
-  public boolean contains(String paramString)
+  public boolean contains(String key)
   {
-    return delegate.contains(paramString);
+    return delegate.contains(key);
   }
   
   @Override
@@ -100,76 +100,76 @@ public class EncryptedPreferences
   }
   
   @Override
-  public boolean getBoolean(String paramString, boolean paramBoolean)
+  public boolean getBoolean(String key, boolean defValue)
   {
-    paramString = delegate.getString(paramString, null);
-    if (paramString != null && (paramString = decrypt(paramString)) != null) {
-      paramBoolean = Boolean.parseBoolean(paramString);
+    String value = delegate.getString(key, null);
+    if (value != null && (value = decrypt(value)) != null) {
+      defValue = Boolean.parseBoolean(value);
     }
-    return paramBoolean;
+    return defValue;
   }
   
   @Override
-  public float getFloat(String paramString, float paramFloat)
+  public float getFloat(String key, float defValue)
   {
-    paramString = delegate.getString(paramString, null);
-    if (paramString != null && (paramString = decrypt(paramString)) != null) {
-      paramFloat = Float.parseFloat(paramString);
+    String value = delegate.getString(key, null);
+    if (value != null && (value = decrypt(value)) != null) {
+      defValue = Float.parseFloat(value);
     }
-    return paramFloat;
+    return defValue;
   }
   
   @Override
-  public int getInt(String paramString, int paramInt)
+  public int getInt(String key, int defValue)
   {
-    paramString = delegate.getString(paramString, null);
-    if (paramString != null && (paramString = decrypt(paramString)) != null) {
-      paramInt = Integer.parseInt(paramString);
+    String value = delegate.getString(key, null);
+    if (value != null && (value = decrypt(value)) != null) {
+      defValue = Integer.parseInt(value);
     }
-    return paramInt;
+    return defValue;
   }
   
   @Override
-  public long getLong(String paramString, long paramLong)
+  public long getLong(String key, long defValue)
   {
-    paramString = delegate.getString(paramString, null);
-    if (paramString != null && (paramString = decrypt(paramString)) != null) {
-      paramLong = Long.parseLong(paramString);
+    String value = delegate.getString(key, null);
+    if (value != null && (value = decrypt(value)) != null) {
+      defValue = Long.parseLong(value);
     }
-    return paramLong;
+    return defValue;
   }
   
   @Override
-  public String getString(String paramString1, String paramString2)
+  public String getString(String key, String defValue)
   {
-    paramString1 = delegate.getString(paramString1, null);
-    if (paramString1 != null && (paramString1 = decrypt(paramString1)) != null) {
-      return paramString1;
+    String value = delegate.getString(key, null);
+    if (value != null && (value = decrypt(value)) != null) {
+      return value;
     }
-    return paramString2;
+    return defValue;
   }
   
   // String sets are stored as-is, without encryption
   @Override
-  public Set<String> getStringSet(String paramString, Set<String> paramSet)
+  public Set<String> getStringSet(String key, Set<String> defValues)
   {
-    Set<String> stringSet = delegate.getStringSet(paramString, null);
+    Set<String> stringSet = delegate.getStringSet(key, null);
     if (stringSet != null) {
-      paramSet = stringSet;
+      defValues = stringSet;
     }
-    return paramSet;
+    return defValues;
   }
   
   @Override
-  public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener paramOnSharedPreferenceChangeListener)
+  public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
   {
-    delegate.registerOnSharedPreferenceChangeListener(paramOnSharedPreferenceChangeListener);
+    delegate.registerOnSharedPreferenceChangeListener(listener);
   }
   
   @Override
-  public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener paramOnSharedPreferenceChangeListener)
+  public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
   {
-    delegate.unregisterOnSharedPreferenceChangeListener(paramOnSharedPreferenceChangeListener);
+    delegate.unregisterOnSharedPreferenceChangeListener(listener);
   }
   
   public class EncryptedEditor
@@ -193,16 +193,16 @@ public class EncryptedPreferences
     }
     
     @Override
-    public EncryptedEditor putBoolean(String paramString, boolean paramBoolean)
+    public EncryptedEditor putBoolean(String key, boolean value)
     {
-      delegate.putString(paramString, EncryptedPreferences.this.encrypt(Boolean.toString(paramBoolean)));
+      delegate.putString(key, EncryptedPreferences.this.encrypt(Boolean.toString(value)));
       return this;
     }
     
     @Override
-    public EncryptedEditor putFloat(String paramString, float paramFloat)
+    public EncryptedEditor putFloat(String key, float value)
     {
-      delegate.putString(paramString, EncryptedPreferences.this.encrypt(Float.toString(paramFloat)));
+      delegate.putString(key, EncryptedPreferences.this.encrypt(Float.toString(value)));
       return this;
     }
     
@@ -213,37 +213,37 @@ public class EncryptedPreferences
     }
     
     @Override
-    public EncryptedEditor putInt(String paramString, int paramInt)
+    public EncryptedEditor putInt(String key, int value)
     {
-      delegate.putString(paramString, EncryptedPreferences.this.encrypt(Integer.toString(paramInt)));
+      delegate.putString(key, EncryptedPreferences.this.encrypt(Integer.toString(value)));
       return this;
     }
     
     @Override
-    public EncryptedEditor putLong(String paramString, long paramLong)
+    public EncryptedEditor putLong(String key, long value)
     {
-      delegate.putString(paramString, EncryptedPreferences.this.encrypt(Long.toString(paramLong)));
+      delegate.putString(key, EncryptedPreferences.this.encrypt(Long.toString(value)));
       return this;
     }
     
     @Override
-    public EncryptedEditor putString(String paramString1, String paramString2)
+    public EncryptedEditor putString(String key, String value)
     {
-      delegate.putString(paramString1, EncryptedPreferences.this.encrypt(paramString2));
+      delegate.putString(key, EncryptedPreferences.this.encrypt(value));
       return this;
     }
     
     @Override
-    public EncryptedEditor putStringSet(String paramString, Set<String> paramSet)
+    public EncryptedEditor putStringSet(String key, Set<String> values)
     {
-      delegate.putStringSet(paramString, paramSet);
+      delegate.putStringSet(key, values);
       return this;
     }
     
     @Override
-    public EncryptedEditor remove(String paramString)
+    public EncryptedEditor remove(String key)
     {
-      delegate.remove(paramString);
+      delegate.remove(key);
       return this;
     }
   }

@@ -7,11 +7,11 @@ import com.garbetra.profitly.android.Profitly;
 
 public class ContentBridge
 {
-  final Profitly activity;
+  final Profitly profitly;
   
-  public ContentBridge(Context paramContext)
+  public ContentBridge(Context context)
   {
-    this.activity = ((Profitly)paramContext);
+    this.profitly = (Profitly) context;
   }
   
   @JavascriptInterface
@@ -19,8 +19,8 @@ public class ContentBridge
 
   // The comment form of content_script.js: "content" or "entry", the item's id, the comment
   @JavascriptInterface
-  public boolean postComment(String paramType, String paramId, String paramComments)
+  public boolean postComment(String type, String id, String comments)
   {
-    return this.activity.postComment(paramType, paramId, paramComments);
+    return this.profitly.postComment(type, id, comments);
   }
 }
