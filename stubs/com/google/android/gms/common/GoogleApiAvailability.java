@@ -19,7 +19,7 @@ public class GoogleApiAvailability {
 	}
 
 	public int isGooglePlayServicesAvailable(Context context) {
-		return 0;
+		return ConnectionResult.SUCCESS;
 	}
 
 	public Task<Void> makeGooglePlayServicesAvailable(Activity activity) {

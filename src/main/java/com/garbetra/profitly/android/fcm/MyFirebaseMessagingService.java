@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -33,7 +34,6 @@ import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.activity.MainActivity_;
 
-import java.util.Objects;
 import java.util.UUID;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		
 		// Channels exist only from API 26. The id must equal the "Profitly Alerts" id given to the
 		// builder, or the notification has no channel on those versions.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "Profitly Alerts";
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					getString(R.string.notification_channel_name),
@@ -110,11 +110,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	/**
-	 * When the availability check returns non-zero, asks the user to install or update Play
-	 * Services and reports false.
+	 * When the availability check does not return SUCCESS, asks the user to install or update
+	 * Play Services and reports false.
 	 */
 	private boolean checkPlayServices(Activity activity) {
-		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(profitly) != 0) {
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(profitly) != ConnectionResult.SUCCESS) {
 			GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(activity);
 			return false;
 		}
@@ -179,10 +179,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				}
 				// A null result is dropped; nothing is sent or saved.
 				if (task.getResult() != null) {
-					String newToken = Objects.requireNonNull(task.getResult());
+					String newToken = task.getResult();
 					sendRegistrationToServer(newToken);
 					saveRegistrationId(newToken);
-					String msg = "New Token " + newToken;
 				}
 			}
 		});
@@ -211,14 +210,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		String from = "From: " + remoteMessage.getFrom();
 		Bundle bundle = new Bundle();
 		// Copies every data entry into a Bundle so it can travel as job extras.
-		for(String entry: remoteMessage.getData().keySet()) {
-			bundle.putString(entry, remoteMessage.getData().get(entry));
+		for(String key: remoteMessage.getData().keySet()) {
+			bundle.putString(key, remoteMessage.getData().get(key));
 		}
 
 		// An empty data payload schedules no job and shows no notification. A missing "message"
 		// key gives a notification with no body text.
 		if (remoteMessage.getData().size() > 0) {
-			String message = "Message data payload: " + remoteMessage.getData();
 			scheduleJob(bundle);
 			showNotification(remoteMessage.getData().get("message"));
 		}
@@ -238,10 +236,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onNewToken(String s) {
-		super.onNewToken(s);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		Log.e("Profitly/Firebase", "NEW_TOKEN received");
-		saveRegistrationId(s);
+		saveRegistrationId(token);
 		// save token
 	}
 

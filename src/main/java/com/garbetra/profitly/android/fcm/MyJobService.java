@@ -55,7 +55,7 @@ public class MyJobService extends JobService {
 						.setContentIntent(pendingIntent);
 
 		// API 26+ only. The channel id must match the builder's "Profitly Alerts" id.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "Profitly Alerts";
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					"Profitly Alerts",

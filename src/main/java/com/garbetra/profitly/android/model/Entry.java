@@ -125,7 +125,7 @@ public class Entry implements Serializable {
 		return exitPrice;
 	}
 
-	public String getFullRendered(User user, String gapPostUrl) {
+	public String getFullRendered(User user, String commentPostUrl) {
 		if (isHidden()) {
 			return "Opened a new trade<br/><br/><a href='http://trades.example/guru'>You must be a subscriber to see this trade.</a>";
 		}
@@ -197,7 +197,7 @@ public class Entry implements Serializable {
 		String topRow = getRendered();
 		String bottomRow = getTradeInfoRendered();
 		return String.format("%s<br/><br/>%s%s%s%s<br/><br/>%s%s", topRow, commentString, pupdate.toString(),
-				newslettersStr, brokerStr, bottomRow, getUserCommentsRendered(user, gapPostUrl));
+				newslettersStr, brokerStr, bottomRow, getUserCommentsRendered(user, commentPostUrl));
 	}
 
 	public Integer getFuturesMonth() {
@@ -326,7 +326,7 @@ public class Entry implements Serializable {
 		return userComments;
 	}
 
-	public String getUserCommentsRendered(User user, String gapPostUrl) {
+	public String getUserCommentsRendered(User user, String commentPostUrl) {
 		StringBuilder b = new StringBuilder();
 		if (user != null && !user.isGagged()) {
 			b.append("<br/><br/><div class=\"trade-comments alpha gray-fade-box\">");
@@ -340,7 +340,7 @@ public class Entry implements Serializable {
 			b.append(getId());
 			b.append("\""); //end data-content
 			b.append(" data-url=\"");
-			b.append(gapPostUrl);
+			b.append(commentPostUrl);
 			b.append("\"/>"); // end tag submit button
 			b.append("</div></form></div>"); //end form, end div (trade comments)
 		}
@@ -425,7 +425,7 @@ public class Entry implements Serializable {
 		this.username = username;
 	}
 
-	public String getRendered(boolean showPercentageWLDoll) {
+	public String getRendered(boolean showPercentage) {
 		if (isHidden()) {
 			return "Opened a new trade";
 		}
@@ -433,7 +433,7 @@ public class Entry implements Serializable {
 		if (!isOpenTrade()) {
 			String posOrNeg;
 			String amountStr;
-			if (getAmount() == null || showPercentageWLDoll) {
+			if (getAmount() == null || showPercentage) {
 				if (getPercentage() <= 0d) {
 					amountStr = "(" + PERCENT_FORMATTER.format(-getPercentage()) + "%)";
 				} else {
@@ -451,10 +451,10 @@ public class Entry implements Serializable {
 			rendered = "%s %s %s %s";
 			rendered = String.format(Locale.US, rendered, amountStr, posOrNeg, getTicker(), getType());
 		} else {
-			String sellOrShort = getPrefix();
+			String action = getPrefix();
 			String priceStr = DOLLAR_FORMATTER.format(getEntryPrice());
 			rendered = "%s %d %s at %s";
-			rendered = String.format(Locale.US, rendered, sellOrShort, getShares(), getTicker(), priceStr);
+			rendered = String.format(Locale.US, rendered, action, getShares(), getTicker(), priceStr);
 		}
 		return rendered;
 	}

@@ -14,8 +14,8 @@ public class PartialEntryDingMessage extends EntryDingMessage implements Seriali
 	
 	@Override
 	public String getFullRendered() {
-		// The comment suffix, trailing comma included, is appended only when g.d passes for the
-		// comments.
+		// The comment suffix, trailing comma included, is appended only when StringUtils.hasText
+		// passes for the comments.
 		String addOn = StringUtils.hasText(getPartialEntry().getComments()) ? String.format(" - %s,", getPartialEntry().getComments()) : "";
 		return String.format("%s%s", getRendered(), addOn);
 	}
@@ -28,7 +28,7 @@ public class PartialEntryDingMessage extends EntryDingMessage implements Seriali
 	public String getRendered() {
 		// When not adding, the action word is the transaction type exactly as received.
 		String action = getPartialEntry().isAdding() ? "Added" : getPartialEntry().getTransactionType();
-		String transactionType = getPartialEntry().isAdding() ? "to" : "of";
+		String preposition = getPartialEntry().isAdding() ? "to" : "of";
 		
 		String longShort = "long";
 		if (getPartialEntry().isShort()) {
@@ -53,7 +53,7 @@ public class PartialEntryDingMessage extends EntryDingMessage implements Seriali
 		
 		// For an add of 100 ABC at 2.5, with average 2.75 and 300 remaining, this gives "Added 100
 		// to ABC long at 2.50, New average 2.75, 300 long total".
-		return String.format(Locale.US, "%s %d %s %s %s at %.2f%s", action, getPartialEntry().getShares(), transactionType,
+		return String.format(Locale.US, "%s %d %s %s %s at %.2f%s", action, getPartialEntry().getShares(), preposition,
 				getEntry().getTicker(), closer, getPartialEntry().getPrice(), holdings);
 	}
 	

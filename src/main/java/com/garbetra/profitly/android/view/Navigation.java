@@ -95,13 +95,13 @@ public class Navigation extends RelativeLayout {
         private final String title;
         private Subscription subscription;
 
-        NavigationItem(String str) {
-            title = str;
+        NavigationItem(String title) {
+            this.title = title;
         }
 
-        NavigationItem(String str, Subscription s) {
-            title = str;
-            subscription = s;
+        NavigationItem(String title, Subscription subscription) {
+            this.title = title;
+            this.subscription = subscription;
         }
 
         public Subscription getSubscription() {
@@ -136,7 +136,7 @@ public class Navigation extends RelativeLayout {
      */
     void populateItems() {
         final List<Subscription> subscriptions = profitly.getSubscriptions();
-        final List<NavigationItem> items = new ArrayList<NavigationItem>();
+        final List<NavigationItem> items = new ArrayList<>();
         boolean hasSubscriptions = subscriptions != null && !subscriptions.isEmpty();
 
         // Guru Subscriptions section.
@@ -236,10 +236,10 @@ public class Navigation extends RelativeLayout {
 
             if (item instanceof SectionHeader) {
                 itemView = inflater.inflate(R.layout.nav_section_header, parent, false);
-                nameView = (TextView) itemView.findViewById(R.id.menuHeader);
+                nameView = itemView.findViewById(R.id.menuHeader);
             } else {
                 itemView = inflater.inflate(R.layout.nav_item, parent, false);
-                nameView = (TextView) itemView.findViewById(R.id.menuItem);
+                nameView = itemView.findViewById(R.id.menuItem);
             }
 
             // title is private to NavigationItem but readable here because both are nested in

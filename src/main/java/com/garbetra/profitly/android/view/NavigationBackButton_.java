@@ -3,9 +3,7 @@ package com.garbetra.profitly.android.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -52,8 +50,8 @@ public final class NavigationBackButton_ extends NavigationBackButton
    */
   @Override
   public void onViewChanged(HasViews hasViews) {
-    icon = ((ImageView) hasViews.internalFindViewById(R.id.bb));
-    titleView = ((TextView) hasViews.internalFindViewById(R.id.backTitle));
+    icon = hasViews.internalFindViewById(R.id.bb);
+    titleView = hasViews.internalFindViewById(R.id.backTitle);
     applyColors();
   }
 

@@ -3,10 +3,7 @@ package com.garbetra.profitly.android.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.garbetra.profitly.android.R;
 
@@ -51,12 +48,12 @@ public final class NavigationBar_ extends NavigationBar
    */
   @Override
   public void onViewChanged(HasViews hasViews) {
-    navButton = ((Button) hasViews.internalFindViewById(R.id.navButton));
-    titleView = ((TextView) hasViews.internalFindViewById(R.id.navTitle));
-    backButton = ((NavigationBackButton) hasViews.internalFindViewById(R.id.backButton));
-    leftContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.leftButton));
-    contextButton = ((Button) hasViews.internalFindViewById(R.id.contextButton));
-    titleLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.layout_with_title));
+    navButton = hasViews.internalFindViewById(R.id.navButton);
+    titleView = hasViews.internalFindViewById(R.id.navTitle);
+    backButton = hasViews.internalFindViewById(R.id.backButton);
+    leftContainer = hasViews.internalFindViewById(R.id.leftButton);
+    contextButton = hasViews.internalFindViewById(R.id.contextButton);
+    titleLayout = hasViews.internalFindViewById(R.id.layout_with_title);
     {
       View view = navButton;
       if (view != null) {

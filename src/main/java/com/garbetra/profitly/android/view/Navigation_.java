@@ -62,7 +62,7 @@ public final class Navigation_ extends Navigation
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        listView = ((ListView) hasViews.internalFindViewById(R.id.navView));
+        listView = hasViews.internalFindViewById(R.id.navView);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener{
 	 */
 	public TabBarButton getTab(int id){
 		// Tags are compared as strings, so id 1 finds a view with android:tag="1".
-		return (TabBarButton)this.findViewWithTag(Integer.toString(id));
+		return this.findViewWithTag(Integer.toString(id));
 	}
 
 	/**

@@ -34,10 +34,9 @@ public class TabBarButton extends LinearLayout {
 		
 		// Load custom attributes
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabBarButton);
-		// Indices 0 and 1 are positions in the TabBarButton styleable. The TypedArray must be
-		// recycled after reading.
-		this.iconDrawable = a.getDrawable(0);
-        this.labelText = a.getString(1);
+		// The TypedArray must be recycled after reading.
+		this.iconDrawable = a.getDrawable(R.styleable.TabBarButton_tabIcon);
+        this.labelText = a.getString(R.styleable.TabBarButton_tabLabel);
 
         a.recycle();
 

@@ -3,9 +3,7 @@ package com.garbetra.profitly.android.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -52,8 +50,8 @@ public final class TabBarButton_ extends TabBarButton
    */
   @Override
   public void onViewChanged(HasViews hasViews) {
-    icon = ((ImageView) hasViews.internalFindViewById(R.id.tabBarButtonImage));
-    label = ((TextView) hasViews.internalFindViewById(R.id.tabBarButtonText));
+    icon = hasViews.internalFindViewById(R.id.tabBarButtonImage);
+    label = hasViews.internalFindViewById(R.id.tabBarButtonText);
     applyColors();
   }
 
