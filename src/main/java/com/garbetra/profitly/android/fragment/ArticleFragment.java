@@ -25,10 +25,10 @@ public class ArticleFragment extends ProfitlyFragment
 	TextView authorView;
 	TextView dateView;
 	VideoEnabledWebView webView;
-	View fullscreenView;
+	View nonVideoLayout;
 	ViewGroup videoContainer;
 
-	Drawable headerImage;
+	Drawable bookmarkIcon;
 
 	private Window getActivityWindow()
 	{
@@ -60,7 +60,7 @@ public class ArticleFragment extends ProfitlyFragment
 		Toast.makeText(profitly, msg, Toast.LENGTH_LONG).show();
 	}
 
-	void toggleBookmark(UserContent content, boolean addBookmark)
+	void setBookmarked(UserContent content, boolean addBookmark)
 	{
 		if (profitly.setUserContentBookmark(content, addBookmark))
 		{
@@ -76,7 +76,7 @@ public class ArticleFragment extends ProfitlyFragment
 	public void onBookmarkClicked()
 	{
 		super.onBookmarkClicked();
-		toggleBookmark(content, !content.isBookmarked());
+		setBookmarked(content, !content.isBookmarked());
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ArticleFragment extends ProfitlyFragment
 		super.onActivityCreated(savedInstanceState);
 		setTitle("");
 		setBackTitle(backTitle);
-		setActionBarIcon(headerImage);
+		setActionBarIcon(bookmarkIcon);
 
 
 
@@ -93,7 +93,7 @@ public class ArticleFragment extends ProfitlyFragment
 		authorView.setText(content.getAuthor());
 		dateView.setText(dateFormat.format(content.getDate()));
 
-		FullscreenChromeClient chromeClient = new FullscreenChromeClient(fullscreenView,videoContainer,null,webView)
+		FullscreenChromeClient chromeClient = new FullscreenChromeClient(nonVideoLayout,videoContainer,null,webView)
 		{
 			@Override
 			public void onProgressChanged(WebView view, int newProgress)
@@ -135,20 +135,20 @@ public class ArticleFragment extends ProfitlyFragment
 
 		String htmlBody = content.getContent();
 		StringBuilder contentBuilder = new StringBuilder(htmlBody);
-		String videoHrefLinkPattern = "<div id=\"vod-([0-9]+)\"></div>";
+		String videoPlaceholderPattern = "<div id=\"vod-([0-9]+)\"></div>";
 		// Replace each inline video placeholder with a video tag
-		Matcher m = Pattern.compile(videoHrefLinkPattern).matcher(contentBuilder.toString());
+		Matcher m = Pattern.compile(videoPlaceholderPattern).matcher(contentBuilder.toString());
 		while(m.find())
 		{
-			String video = m.group(0);
+			String placeholder = m.group(0);
 			Long videoId = Long.parseLong(m.group(1));
 
-			for (UserContentVideo video1 : content.getVideos())
+			for (UserContentVideo video : content.getVideos())
 			{
-				if (video1.getId().equals(videoId))
+				if (video.getId().equals(videoId))
 				{
-					String newVideo = String.format("<video preload='none' poster='img/poster.png' controls><source src='%s' type='video/mp4'></video><br/>", video1.getLink());
-					String replaced = contentBuilder.toString().replace(video, newVideo);
+					String newVideo = String.format("<video preload='none' poster='img/poster.png' controls><source src='%s' type='video/mp4'></video><br/>", video.getLink());
+					String replaced = contentBuilder.toString().replace(placeholder, newVideo);
 					contentBuilder = new StringBuilder(replaced);
 					break;
 				}

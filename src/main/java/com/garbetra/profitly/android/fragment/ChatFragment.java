@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 /**
- * Shows the chat page loaded from the server name in a WebView.
+ * Shows the chat page loaded from the chat URL in a WebView.
  */
 public class ChatFragment extends ProfitlyFragment {
 
@@ -32,7 +32,6 @@ public class ChatFragment extends ProfitlyFragment {
     private boolean handleTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             String url = ((WebView) v).getHitTestResult().getExtra();
-            String msg = "clicked - url = " + url;
             if (url != null && !url.contains("clear.cache.gif")) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
@@ -49,14 +47,14 @@ public final class ChatFragment2 extends ChatFragment
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
         if (contentView_ == null)
         {
             return null;
         } else
         {
-            return contentView_.findViewById(i);
+            return contentView_.findViewById(id);
         }
     }
 
@@ -80,14 +78,14 @@ public final class ChatFragment2 extends ChatFragment
     }
 
     @Override
-    protected void setTitle(String s)
+    protected void setTitle(String title)
     {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run()
             {
-            	ChatFragment2.super.setTitle(s);
+            	ChatFragment2.super.setTitle(title);
             }
         }, 0L);
     }
@@ -115,16 +113,16 @@ public final class ChatFragment2 extends ChatFragment
     @Override
     public void onCreate(Bundle bundle)
     {
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public void onViewChanged(HasViews hasviews)
     {
-        webView = (WebView)hasviews.internalFindViewById(R.id.webView);
-        progressBar = (ProgressBar)hasviews.internalFindViewById(R.id.progressIndicator);
+        webView = hasviews.internalFindViewById(R.id.webView);
+        progressBar = hasviews.internalFindViewById(R.id.progressIndicator);
     }
 }

@@ -91,9 +91,7 @@ public class ContentDetailFragment extends ProfitlyFragment {
     }
 
     void setBookmarked(Content content, boolean bookmarked) {
-        boolean result = profitly.setContentBookmark(content, bookmarked);
-
-        if (result) {
+        if (profitly.setContentBookmark(content, bookmarked)) {
             showToast(bookmarked ? "Bookmark added" : "Bookmark removed");
         } else {
             showToast("Bookmark error");
@@ -107,8 +105,8 @@ public class ContentDetailFragment extends ProfitlyFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle args) {
-        super.onActivityCreated(args);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setTitle("");
         setBackTitle(backTitle);

@@ -5,15 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.model.Content;
-import com.garbetra.profitly.android.view.VideoEnabledWebView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -93,11 +90,11 @@ public final class ContentFragment extends ContentDetailFragment implements HasV
     }
 
     @Override
-    protected void setBackTitle(final String title) {
+    protected void setBackTitle(final String backTitle) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ContentFragment.super.setBackTitle(title);
+                ContentFragment.super.setBackTitle(backTitle);
             }
         }, 0L);
     }
@@ -152,20 +149,19 @@ public final class ContentFragment extends ContentDetailFragment implements HasV
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        View view = contentView;
-        return view == null ? null : view.findViewById(id);
+        return contentView == null ? null : contentView.findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = (TextView) hasViews.internalFindViewById(R.id.contentTitle);
-        authorView = (TextView) hasViews.internalFindViewById(R.id.contentAuthor);
-        dateView = (TextView) hasViews.internalFindViewById(R.id.contentDate);
-        webView = (VideoEnabledWebView) hasViews.internalFindViewById(R.id.webView);
+        titleView = hasViews.internalFindViewById(R.id.contentTitle);
+        authorView = hasViews.internalFindViewById(R.id.contentAuthor);
+        dateView = hasViews.internalFindViewById(R.id.contentDate);
+        webView = hasViews.internalFindViewById(R.id.webView);
         nonVideoLayout = hasViews.internalFindViewById(R.id.nonVideoLayout);
-        videoLayout = (ViewGroup) hasViews.internalFindViewById(R.id.videoLayout);
-        ratingBar = (RatingBar) hasViews.internalFindViewById(R.id.ratingBar);
-        ratingText = (TextView) hasViews.internalFindViewById(R.id.rating);
+        videoLayout = hasViews.internalFindViewById(R.id.videoLayout);
+        ratingBar = hasViews.internalFindViewById(R.id.ratingBar);
+        ratingText = hasViews.internalFindViewById(R.id.rating);
     }
 
     @Override

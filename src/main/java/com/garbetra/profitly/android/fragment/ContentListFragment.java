@@ -230,9 +230,9 @@ public class ContentListFragment extends ProfitlyFragment implements TabBar.TabS
                 view = inflater.inflate(R.layout.content_list_item, parent, false);
 
                 ViewHolder holder = new ViewHolder();
-                holder.titleView = (TextView)view.findViewById(R.id.contentTitle);
-                holder.authorView = (TextView)view.findViewById(R.id.contentAuthor);
-                holder.dateView = (TextView)view.findViewById(R.id.contentDate);
+                holder.titleView = view.findViewById(R.id.contentTitle);
+                holder.authorView = view.findViewById(R.id.contentAuthor);
+                holder.dateView = view.findViewById(R.id.contentDate);
                 view.setTag(holder);
             }
 

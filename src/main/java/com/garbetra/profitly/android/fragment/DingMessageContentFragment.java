@@ -42,8 +42,8 @@ public class DingMessageContentFragment extends ProfitlyFragment {
         setBackTitle(backTitle);
 
         Long id = message.getNewsletter();
-        Subscription s = profitly.findSubscription(id);
-        if (s != null) setTitle(s.getName());
+        Subscription subscription = profitly.findSubscription(id);
+        if (subscription != null) setTitle(subscription.getName());
 
         authorView.setText(message.getUsername());
         dateView.setText(dateFormat.format(message.getDate()));

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
@@ -86,11 +84,11 @@ public final class DingMessageFragment extends DingMessageContentFragment
     }
 
     @Override
-    protected void setBackTitle(final String title) {
+    protected void setBackTitle(final String backTitle) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DingMessageFragment.super.setBackTitle(title);
+                DingMessageFragment.super.setBackTitle(backTitle);
             }
         }, 0L);
     }
@@ -102,9 +100,9 @@ public final class DingMessageFragment extends DingMessageContentFragment
 
     @Override
     public void onViewChanged(HasViews views) {
-        authorView = (TextView)views.internalFindViewById(R.id.messageAuthor);
-        dateView = (TextView)views.internalFindViewById(R.id.messageDate);
-        webView = (WebView)views.internalFindViewById(R.id.webView);
+        authorView = views.internalFindViewById(R.id.messageAuthor);
+        dateView = views.internalFindViewById(R.id.messageDate);
+        webView = views.internalFindViewById(R.id.webView);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class DingMessageListFragment extends ProfitlyFragment {
      * Called whenever subscriptions change. getView resolves newsletter names through
      * findSubscription, so every row is redrawn. The payload is unused.
      */
-    private void onMessagesChanged(List messages) {
+    private void onSubscriptionsChanged(List subscriptions) {
         adapter.notifyDataSetChanged();
     }
 
@@ -87,7 +87,7 @@ public class DingMessageListFragment extends ProfitlyFragment {
 
         listView.setOnScrollListener(scrollListener);
 
-        profitly.getSubscriptionsLiveData().observe(getViewLifecycleOwner(), this::onMessagesChanged);
+        profitly.getSubscriptionsLiveData().observe(getViewLifecycleOwner(), this::onSubscriptionsChanged);
     }
 
     void showProgress(boolean show) {
@@ -169,10 +169,10 @@ public class DingMessageListFragment extends ProfitlyFragment {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.ding_message_list_item, parent, false);
                 viewHolder = new DingMessageViewHolder();
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.messageTitle);
-                viewHolder.authorView = (TextView) convertView.findViewById(R.id.messageAuthor);
-                viewHolder.dateView = (TextView)convertView.findViewById(R.id.messageDate);
-                viewHolder.newsletterView = (TextView)convertView.findViewById(R.id.messageNewsletter);
+                viewHolder.titleView = convertView.findViewById(R.id.messageTitle);
+                viewHolder.authorView = convertView.findViewById(R.id.messageAuthor);
+                viewHolder.dateView = convertView.findViewById(R.id.messageDate);
+                viewHolder.newsletterView = convertView.findViewById(R.id.messageNewsletter);
                 convertView.setTag(viewHolder);
             }
             else

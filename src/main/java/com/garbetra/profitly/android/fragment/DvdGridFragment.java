@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
@@ -107,13 +106,12 @@ public final class DvdGridFragment extends DvdListFragment implements HasViews, 
 
 	@Override
 	public <T extends View> T internalFindViewById(int id) {
-		View view = this.contentView;
-		return view == null ? null : view.findViewById(id);
+		return contentView == null ? null : contentView.findViewById(id);
 	}
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		gridView = (GridView) hasViews.internalFindViewById(R.id.dvdGrid);
+		gridView = hasViews.internalFindViewById(R.id.dvdGrid);
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class DvdListFragment extends ProfitlyFragment {
 		adapter = new DvdSetAdapter(getActivity(), dvdSets);
 		adapter.sort(new Comparator<DvdSet>() {
 			@Override
-			public int compare(DvdSet t0, DvdSet t1) {
-				return t0.getTitle().toLowerCase().compareTo(t1.getTitle().toLowerCase());
+			public int compare(DvdSet first, DvdSet second) {
+				return first.getTitle().toLowerCase().compareTo(second.getTitle().toLowerCase());
 			}
 		});
 
@@ -99,9 +99,9 @@ public class DvdListFragment extends ProfitlyFragment {
 		}
 
 		@Override
-		public DvdSet getItem(int i) {
-			if (i < dvdSets.size() && i >= 0) {
-				return dvdSets.get(i);
+		public DvdSet getItem(int position) {
+			if (position < dvdSets.size() && position >= 0) {
+				return dvdSets.get(position);
 			}
 			return null;
 		}
@@ -119,8 +119,8 @@ public class DvdListFragment extends ProfitlyFragment {
 			}
 
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) rowView.findViewById(R.id.dvdImage);
-			viewHolder.titleView = (TextView) rowView.findViewById(R.id.dvdLabel);
+			viewHolder.imageView = rowView.findViewById(R.id.dvdImage);
+			viewHolder.titleView = rowView.findViewById(R.id.dvdLabel);
 
 			DvdSet dvdSet = dvdSets.get(position);
 			viewHolder.imageView.setImageBitmap((Bitmap) dvdSet.getImageBitmap());

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
-import android.widget.VideoView;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
@@ -77,15 +75,14 @@ public final class DvdPlayerFragment extends DvdVideoFragment implements HasView
 
 	@Override
 	public <T extends View> T internalFindViewById(int id) {
-		View view = contentView;
-		return view == null ? null : view.findViewById(id);
+		return contentView == null ? null : contentView.findViewById(id);
 	}
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
 		rootView = hasViews.internalFindViewById(R.id.root);
-		videoView = (VideoView) hasViews.internalFindViewById(R.id.videoView);
-		progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progressIndicator);
+		videoView = hasViews.internalFindViewById(R.id.videoView);
+		progressBar = hasViews.internalFindViewById(R.id.progressIndicator);
 	}
 
 	@Override

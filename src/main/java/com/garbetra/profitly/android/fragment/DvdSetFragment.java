@@ -84,7 +84,7 @@ public class DvdSetFragment extends ProfitlyFragment {
                 viewHolder = new DvdViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.dvd_disc_list_item, parent, false);
-                viewHolder.labelView = (TextView) convertView.findViewById(R.id.discLabel);
+                viewHolder.labelView = convertView.findViewById(R.id.discLabel);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (DvdViewHolder) convertView.getTag();

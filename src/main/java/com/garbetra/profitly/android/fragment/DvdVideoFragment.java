@@ -172,7 +172,6 @@ public class DvdVideoFragment extends ProfitlyFragment implements MediaPlayer.On
             // percentage scaled by 100 to keep two decimal places
             Long percentage = playedMillis * 10000 / mediaPlayer.getDuration();
             profitly.reportPlayback(dvd, sessionId, playedMillis / 1000, percentage);
-            String logMessage = "accumulatedPlayTime: " + playedMillis + ", percentage: " + percentage.longValue() / 100.0F;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,7 +273,7 @@ public class DvdVideoFragment extends ProfitlyFragment implements MediaPlayer.On
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning true marks the error as handled, so onCompletion is not called for it.
         showProgress(false);
         stopPlaybackTimer();

@@ -50,10 +50,10 @@ public class EntryContentFragment extends ProfitlyFragment {
 		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		webView.addJavascriptInterface(new ContentBridge(profitly), "Android");
 
-		String baseUrl = profitly.getFullBaseUrl() + "/comment/entry";
+		String commentUrl = profitly.getFullBaseUrl() + "/comment/entry";
 		String markup = String.format(
 				"<head><link href='css/content_style.css' type='text/css' rel='stylesheet'/><script src='js/jquery_2.1.0.js'></script><script src='js/content_script.js'></script><script type=\"text/javascript\">var u=\"%s\";</script></head><body><div>%s</div></body>",
-				profitly.getUsername(), entry.getFullRendered(profitly.getCurrentUser(), baseUrl));
+				profitly.getUsername(), entry.getFullRendered(profitly.getCurrentUser(), commentUrl));
 		webView.loadDataWithBaseURL("file:///android_asset/", markup, "text/html", "UTF-8", "");
 
 		webView.setWebViewClient(new WebViewClient() {

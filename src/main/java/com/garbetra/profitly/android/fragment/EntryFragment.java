@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
@@ -94,15 +92,14 @@ public final class EntryFragment extends EntryContentFragment implements HasView
 
 	@Override
 	public <T extends View> T internalFindViewById(int id) {
-		View view = this.contentView;
-		return view == null ? null : view.findViewById(id);
+		return contentView == null ? null : contentView.findViewById(id);
 	}
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		authorView = (TextView) hasViews.internalFindViewById(R.id.entryAuthor);
-		dateView = (TextView) hasViews.internalFindViewById(R.id.entryDate);
-		webView = (WebView) hasViews.internalFindViewById(R.id.webView);
+		authorView = hasViews.internalFindViewById(R.id.entryAuthor);
+		dateView = hasViews.internalFindViewById(R.id.entryDate);
+		webView = hasViews.internalFindViewById(R.id.webView);
 	}
 
 	@Override

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
@@ -50,14 +48,14 @@ public final class MailComposeFragment extends MailFragment
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
         if (contentView_ == null)
         {
             return null;
         } else
         {
-            return contentView_.findViewById(i);
+            return contentView_.findViewById(id);
         }
     }
 
@@ -99,14 +97,14 @@ public final class MailComposeFragment extends MailFragment
     }
 
     @Override
-    protected void setTitle(String s)
+    protected void setTitle(String title)
     {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run()
             {
-            	MailComposeFragment.super.setTitle(s);
+            	MailComposeFragment.super.setTitle(title);
             }
         }, 0L);
     }
@@ -168,19 +166,19 @@ public final class MailComposeFragment extends MailFragment
     @Override
     public void onCreate(Bundle bundle)
     {
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public void onViewChanged(HasViews hasviews)
     {
-        recipientsField = (EditText)hasviews.internalFindViewById(R.id.mailRecipients);
-        subjectField = (EditText)hasviews.internalFindViewById(R.id.mailSubject);
-        bodyField = (EditText)hasviews.internalFindViewById(R.id.mailBody);
-        sendButton = (Button)hasviews.internalFindViewById(R.id.sendButton);
+        recipientsField = hasviews.internalFindViewById(R.id.mailRecipients);
+        subjectField = hasviews.internalFindViewById(R.id.mailSubject);
+        bodyField = hasviews.internalFindViewById(R.id.mailBody);
+        sendButton = hasviews.internalFindViewById(R.id.sendButton);
         recipientsError = hasviews.internalFindViewById(R.id.recipientsError);
         subjectError = hasviews.internalFindViewById(R.id.subjectError);
         bodyError = hasviews.internalFindViewById(R.id.bodyError);

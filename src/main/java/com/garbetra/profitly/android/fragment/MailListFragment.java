@@ -74,7 +74,7 @@ public class MailListFragment extends ProfitlyFragment {
         listView.setAdapter(mailListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes mails directly, which is valid because the adapter shows this
                 // same list in this order.
                 Mail mail = mails.get(position);
@@ -112,9 +112,9 @@ public class MailListFragment extends ProfitlyFragment {
      * re-sorted after each append, so mails sent at 5 and 3 plus a page holding 4 end up as 5, 4,
      * 3.
      */
-    void addMails(List<Mail> addMails) {
-        if (addMails != null) {
-            mails.addAll(addMails);
+    void addMails(List<Mail> newMails) {
+        if (newMails != null) {
+            mails.addAll(newMails);
             Collections.sort(mails, dateComparator);
             mailListAdapter.notifyDataSetChanged();
         }
@@ -183,9 +183,9 @@ public class MailListFragment extends ProfitlyFragment {
                 rowView = inflater.inflate(R.layout.mail_list_item, parent, false);
 
                 MailRowHolder rowHolder = new MailRowHolder();
-                rowHolder.fromTo = (TextView) rowView.findViewById(R.id.mailFromTo);
-                rowHolder.subject = (TextView) rowView.findViewById(R.id.mailSubject);
-                rowHolder.sentDate = (TextView) rowView.findViewById(R.id.mailSentDate);
+                rowHolder.fromTo = rowView.findViewById(R.id.mailFromTo);
+                rowHolder.subject = rowView.findViewById(R.id.mailSubject);
+                rowHolder.sentDate = rowView.findViewById(R.id.mailSentDate);
 
                 rowView.setTag(rowHolder);
             }

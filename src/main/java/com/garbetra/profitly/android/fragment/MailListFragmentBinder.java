@@ -36,13 +36,13 @@ public final class MailListFragmentBinder extends MailListFragment implements Ha
      * onDestroyView. It is volatile because background-started tasks read it later on the UI
      * thread.
      */
-    private volatile boolean viewAttached = true;
+    private volatile boolean viewDestroyed = true;
 
 
     @Override
     public void onViewChanged(HasViews finder) {
-        listView = (android.widget.ListView) finder.internalFindViewById(com.garbetra.profitly.android.R.id.mailList);
-        progressBar = (android.widget.ProgressBar) finder.internalFindViewById(com.garbetra.profitly.android.R.id.progressIndicator);
+        listView = finder.internalFindViewById(com.garbetra.profitly.android.R.id.mailList);
+        progressBar = finder.internalFindViewById(com.garbetra.profitly.android.R.id.progressIndicator);
     }
 
     private void initInjection(android.os.Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public final class MailListFragmentBinder extends MailListFragment implements Ha
         if (fragmentView == null) {
             fragmentView = inflater.inflate(com.garbetra.profitly.android.R.layout.mail_list, container, false);
         }
-        viewAttached = false;
+        viewDestroyed = false;
         return fragmentView;
 
     }
@@ -87,19 +87,19 @@ public final class MailListFragmentBinder extends MailListFragment implements Ha
     public void onDestroyView() {
         super.onDestroyView();
         
-        // Views are dropped so late UI tasks find null fields, and viewAttached marks the view as
+        // Views are dropped so late UI tasks find null fields, and viewDestroyed marks the view as
         // gone.
         fragmentView = null;
         listView = null;
         progressBar = null;
-        viewAttached = true;
+        viewDestroyed = true;
         
     }
 
     @Override
     public <T extends android.view.View> T internalFindViewById(int resourceId) {
         // Returns null once the view is destroyed, so onViewChanged would then assign null fields.
-        return (fragmentView == null) ? null : (T) fragmentView.findViewById(resourceId);
+        return (fragmentView == null) ? null : fragmentView.findViewById(resourceId);
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class MailListFragmentBinder extends MailListFragment implements Ha
             @Override
             public void run() {
                 // Skips the update once the view is destroyed, since progressBar is then null.
-                if (!viewAttached) {
+                if (!viewDestroyed) {
                     MailListFragmentBinder.super.setProgressVisible(visible);
                 }
             }
@@ -196,14 +196,14 @@ public final class MailListFragmentBinder extends MailListFragment implements Ha
     }
 
     @Override
-    void addMails(final java.util.List<com.garbetra.profitly.android.model.Mail> addMails) {
+    void addMails(final java.util.List<com.garbetra.profitly.android.model.Mail> newMails) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
                 // Posted to the UI thread because it mutates the adapter's list and is called from
                 // the background loadPage.
-                MailListFragmentBinder.super.addMails(addMails);
+                MailListFragmentBinder.super.addMails(newMails);
             }
         }, 0L);
 

@@ -119,10 +119,10 @@ public class MailThreadFragment extends ProfitlyFragment {
      * The list is replaced rather than appended because loadLineage fetches the whole lineage each
      * time. A null result keeps the old list.
      */
-    void addLineage(List<Mail> addMails) {
-        if (addMails != null) {
+    void addLineage(List<Mail> lineageMails) {
+        if (lineageMails != null) {
             lineage.clear();
-            lineage.addAll(addMails);
+            lineage.addAll(lineageMails);
             Collections.sort(lineage, dateComparator);
             lineageAdapter.notifyDataSetChanged();
         }
@@ -180,9 +180,9 @@ public class MailThreadFragment extends ProfitlyFragment {
                 rowView = inflater.inflate(R.layout.mail_lineage_item, parent, false);
 
                 LineageRowHolder rowHolder = new LineageRowHolder();
-                rowHolder.author = (TextView) rowView.findViewById(R.id.mailAuthor);
-                rowHolder.body = (TextView) rowView.findViewById(R.id.mailBody);
-                rowHolder.sentDate = (TextView) rowView.findViewById(R.id.mailSentDate);
+                rowHolder.author = rowView.findViewById(R.id.mailAuthor);
+                rowHolder.body = rowView.findViewById(R.id.mailBody);
+                rowHolder.sentDate = rowView.findViewById(R.id.mailSentDate);
 
                 rowView.setTag(rowHolder);
             }

@@ -37,15 +37,15 @@ public final class MailThreadFragmentBinder extends MailThreadFragment implement
      * True while no view exists. It is cleared in onCreateView and set again in onDestroyView, and
      * checked before touching progressBar.
      */
-    private volatile boolean viewAttached = true;
+    private volatile boolean viewDestroyed = true;
 
 
     @Override
     public void onViewChanged(HasViews finder) {
-        lineageListView = (android.widget.ListView) finder.internalFindViewById(com.garbetra.profitly.android.R.id.mailLineageList);
-        replyEditText = (android.widget.EditText) finder.internalFindViewById(com.garbetra.profitly.android.R.id.replyMessage);
-        sendButton = (android.widget.Button) finder.internalFindViewById(com.garbetra.profitly.android.R.id.sendButton);
-        progressBar = (android.widget.ProgressBar) finder.internalFindViewById(com.garbetra.profitly.android.R.id.progressIndicator);
+        lineageListView = finder.internalFindViewById(com.garbetra.profitly.android.R.id.mailLineageList);
+        replyEditText = finder.internalFindViewById(com.garbetra.profitly.android.R.id.replyMessage);
+        sendButton = finder.internalFindViewById(com.garbetra.profitly.android.R.id.sendButton);
+        progressBar = finder.internalFindViewById(com.garbetra.profitly.android.R.id.progressIndicator);
     }
 
     private void initInjection(android.os.Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public final class MailThreadFragmentBinder extends MailThreadFragment implement
             // super returns null here, so the mail layout is inflated.
             fragmentView = inflater.inflate(com.garbetra.profitly.android.R.layout.mail, container, false);
         }
-        viewAttached = false;
+        viewDestroyed = false;
         return fragmentView;
 
     }
@@ -93,21 +93,21 @@ public final class MailThreadFragmentBinder extends MailThreadFragment implement
     public void onDestroyView() {
         super.onDestroyView();
         
-        // All injected views are nulled here, so posted tasks must go through the viewAttached
+        // All injected views are nulled here, so posted tasks must go through the viewDestroyed
         // guard or null checks.
         fragmentView = null;
         lineageListView = null;
         replyEditText = null;
         sendButton = null;
         progressBar = null;
-        viewAttached = true;
+        viewDestroyed = true;
         
     }
 
     @Override
     public <T extends android.view.View> T internalFindViewById(int resourceId) {
         // Returns null after onDestroyView.
-        return (fragmentView == null) ? null : (T) fragmentView.findViewById(resourceId);
+        return (fragmentView == null) ? null : fragmentView.findViewById(resourceId);
     }
 
     @Override
@@ -213,7 +213,7 @@ public final class MailThreadFragmentBinder extends MailThreadFragment implement
             @Override
             public void run() {
                 // Ignored once the view is destroyed, because progressBar is then null.
-                if (!viewAttached) {
+                if (!viewDestroyed) {
                     MailThreadFragmentBinder.super.setProgressVisible(visible);
                 }
             }
@@ -222,14 +222,14 @@ public final class MailThreadFragmentBinder extends MailThreadFragment implement
     }
 
     @Override
-    void addLineage(final java.util.List<com.garbetra.profitly.android.model.Mail> addMails) {
+    void addLineage(final java.util.List<com.garbetra.profitly.android.model.Mail> lineageMails) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
                 // Posted to the UI thread because it mutates the adapter's list after a background
                 // fetch.
-                MailThreadFragmentBinder.super.addLineage(addMails);
+                MailThreadFragmentBinder.super.addLineage(lineageMails);
             }
         }, 0L);
 

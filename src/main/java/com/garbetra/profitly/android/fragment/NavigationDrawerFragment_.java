@@ -14,7 +14,7 @@ import java.util.Map;
 public final class NavigationDrawerFragment_ extends NavigationDrawerFragment implements HasViews {
 
 	/**
-	 * Holds the created view so internalFindViewById works until D0 clears it.
+	 * Holds the created view so internalFindViewById works until onDestroyView clears it.
 	 */
 	private View rootView;
 	private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
@@ -41,13 +41,13 @@ public final class NavigationDrawerFragment_ extends NavigationDrawerFragment im
 
 	@Override
 	public <T extends View> T internalFindViewById(int id) {
-		// Null before the view exists and after D0.
-		return (rootView == null) ? null : (T) rootView.findViewById(id);
+		// Null before the view exists and after onDestroyView.
+		return (rootView == null) ? null : rootView.findViewById(id);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Makes this fragment's notifier current during super.w0, so listeners registered then
+		// Makes this fragment's notifier current during super.onCreate, so listeners registered then
 		// attach here, then restores the previous one for any enclosing fragment.
 		OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injectionHelper);
 		onPreCreate(savedInstanceState);

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
@@ -13,7 +11,6 @@ import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.model.Content;
 import com.garbetra.profitly.android.model.Subscription;
-import com.garbetra.profitly.android.view.ContentTabBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +119,7 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
 
     @Override
     void loadPage(final int page) {
-        BackgroundExecutor.execute((BackgroundExecutor.Task)(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
@@ -133,7 +130,7 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
                 }
             }
 
-        }));
+        });
     }
 
     @Override
@@ -143,7 +140,7 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
 
     @Override
     public void openContent(final Content content) {
-        BackgroundExecutor.execute((BackgroundExecutor.Task)(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
@@ -154,7 +151,7 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
                 }
             }
 
-        }));
+        });
     }
 
     @Override
@@ -181,9 +178,9 @@ public final class SubscriptionContentFragment extends ContentListFragment imple
 
     @Override
     public void onViewChanged(HasViews views) {
-        listView = (ListView)views.internalFindViewById(R.id.contentList);
-        progressBar = (ProgressBar)views.internalFindViewById(R.id.progressIndicator);
-        tabBar = (ContentTabBar)views.internalFindViewById(R.id.tabBar);
+        listView = views.internalFindViewById(R.id.contentList);
+        progressBar = views.internalFindViewById(R.id.progressIndicator);
+        tabBar = views.internalFindViewById(R.id.tabBar);
     }
 
     @Override

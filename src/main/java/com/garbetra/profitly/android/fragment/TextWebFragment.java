@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
@@ -57,14 +56,14 @@ public final class TextWebFragment extends WebContentFragment
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
         if (contentView_ == null)
         {
             return null;
         } else
         {
-            return contentView_.findViewById(i);
+            return contentView_.findViewById(id);
         }
     }
 
@@ -87,14 +86,14 @@ public final class TextWebFragment extends WebContentFragment
     }
 
     @Override
-    protected void setTitle(String s)
+    protected void setTitle(String title)
     {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run()
             {
-            	TextWebFragment.super.setTitle(s);
+            	TextWebFragment.super.setTitle(title);
             }
         }, 0L);
     }
@@ -107,14 +106,14 @@ public final class TextWebFragment extends WebContentFragment
     }
 
     @Override
-    protected void setBackTitle(String s)
+    protected void setBackTitle(String backTitle)
     {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run()
             {
-            	TextWebFragment.super.setBackTitle(s);
+            	TextWebFragment.super.setBackTitle(backTitle);
             }
         }, 0L);
     }
@@ -122,38 +121,38 @@ public final class TextWebFragment extends WebContentFragment
     @Override
     public void onCreate(Bundle bundle)
     {
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public void onViewChanged(HasViews hasviews)
     {
-        webView = (WebView)hasviews.internalFindViewById(R.id.webView);
+        webView = hasviews.internalFindViewById(R.id.webView);
     }
 
     public static class TextWebFragmentBuilder
         extends FragmentBuilder<TextWebFragmentBuilder, WebContentFragment>
     {
 
-        public TextWebFragmentBuilder setBackTitle(String s)
+        public TextWebFragmentBuilder setBackTitle(String backTitle)
         {
-            args.putString("backTitle", s);
+            args.putString("backTitle", backTitle);
             return this;
         }
 
         public WebContentFragment build()
         {
-            TextWebFragment textwebfragment_ = new TextWebFragment();
-            textwebfragment_.setArguments(args);
-            return textwebfragment_;
+            TextWebFragment fragment = new TextWebFragment();
+            fragment.setArguments(args);
+            return fragment;
         }
 
-        public TextWebFragmentBuilder setText(String s)
+        public TextWebFragmentBuilder setText(String text)
         {
-            args.putString("text", s);
+            args.putString("text", text);
             return this;
         }
 

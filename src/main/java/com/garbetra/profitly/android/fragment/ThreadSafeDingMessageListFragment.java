@@ -176,18 +176,16 @@ public final class ThreadSafeDingMessageListFragment extends DingMessageListFrag
     }
 
     @Override()
-    @SuppressWarnings(value = {"unchecked", }
-    )
     public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
-        return (rootView == null)?null:((T)(rootView.findViewById(id)));
+        return (rootView == null)?null:rootView.findViewById(id);
     }
 
     @Override()
     public void onViewChanged(HasViews finder) {
         // Bound from onViewCreated through helper. Both ids must exist in ding_message_list.
-        this.listView = ((android.widget.ListView) finder.internalFindViewById(R.id.messageList));
-        this.progressBar = ((android.widget.ProgressBar) finder.internalFindViewById(R.id.progressIndicator));
+        this.listView = finder.internalFindViewById(R.id.messageList);
+        this.progressBar = finder.internalFindViewById(R.id.progressIndicator);
     }
 
     @Override()

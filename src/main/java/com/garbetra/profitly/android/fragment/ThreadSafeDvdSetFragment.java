@@ -89,27 +89,25 @@ public final class ThreadSafeDvdSetFragment extends DvdSetFragment
     }
 
     @Override()
-    protected void setBackTitle(final String title) {
+    protected void setBackTitle(final String backTitle) {
         UiThreadExecutor.runTask("", new Runnable() {
                 @Override()
                 public void run() {
-                    ThreadSafeDvdSetFragment.super.setBackTitle(title);
+                    ThreadSafeDvdSetFragment.super.setBackTitle(backTitle);
                 }
             }, 0);
     }
 
     @Override()
-    @SuppressWarnings(value = {"unchecked", }
-    )
     public <T extends View> T internalFindViewById(int id) {
-        return (rootView == null)?null:((T)(rootView.findViewById(id)));
+        return (rootView == null)?null:rootView.findViewById(id);
     }
 
     @Override()
     public void onViewChanged(HasViews finder) {
         // This id must exist in dvd_disc_list. Binding happens from onViewCreated, before
         // onActivityCreated.
-        this.listView = ((android.widget.ListView) finder.internalFindViewById(R.id.dvdDiscList));
+        this.listView = finder.internalFindViewById(R.id.dvdDiscList);
     }
 
     @Override()

@@ -219,10 +219,10 @@ public class TradeListFragment extends ProfitlyFragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.entry_list_item, parent, false);
                 EntryViewHolder viewHolder = new EntryViewHolder();
-                viewHolder.title = (TextView) rowView.findViewById(R.id.entryTitle);
-                viewHolder.author = (TextView) rowView.findViewById(R.id.entryAuthor);
-                viewHolder.date = (TextView) rowView.findViewById(R.id.entryDate);
-                viewHolder.newsletterAndBroker = (TextView) rowView.findViewById(R.id.entryNewsletterAndBroker);
+                viewHolder.title = rowView.findViewById(R.id.entryTitle);
+                viewHolder.author = rowView.findViewById(R.id.entryAuthor);
+                viewHolder.date = rowView.findViewById(R.id.entryDate);
+                viewHolder.newsletterAndBroker = rowView.findViewById(R.id.entryNewsletterAndBroker);
                 rowView.setTag(viewHolder);
             }
             

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
@@ -29,11 +27,11 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 	private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 	private final Map<Class<?>, Object> injectedBeans = new HashMap<>();
 	/**
-	 * True while no view exists. It is set false in onCreateView and true again in D0.
+	 * True while no view exists. It is set false in onCreateView and true again in onDestroyView.
 	 * showProgress drops calls while it is true, since background loads can finish after the view
 	 * is gone.
 	 */
-	private volatile boolean viewCreated = true;
+	private volatile boolean viewDestroyed = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,20 +42,20 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 			view = inflater.inflate(R.layout.entry_list, container, false);
 		}
 		this.view = view;
-		viewCreated = false;
+		viewDestroyed = false;
 		
 		return this.view;
 	}
 
 	@Override
 	public void onDestroyView() {
-		// Clears view references after super.D0, so late posts find null views and viewCreated
-		// blocks showProgress.
+		// Clears view references after super.onDestroyView, so late posts find null views and
+		// viewDestroyed blocks showProgress.
 		super.onDestroyView();
 		view = null;
         entryList = null;
         progressIndicator = null;
-        viewCreated = true;
+        viewDestroyed = true;
     }
 
 	@Override
@@ -135,7 +133,7 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
-				if (!viewCreated) {
+				if (!viewDestroyed) {
 					TradeListFragment_.super.showProgress(show);
 				}
 			}
@@ -156,15 +154,15 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 
 	@Override
 	public <T extends View> T internalFindViewById(int id) {
-		return (view == null) ? null : (T) view.findViewById(id);
+		return (view == null) ? null : view.findViewById(id);
 	}
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
 		// Filled when the notifier reports the view; an id missing from the layout leaves the
 		// field null.
-		entryList = (ListView) hasViews.internalFindViewById(R.id.entryList);
-		progressIndicator = (ProgressBar) hasViews.internalFindViewById(R.id.progressIndicator);
+		entryList = hasViews.internalFindViewById(R.id.entryList);
+		progressIndicator = hasViews.internalFindViewById(R.id.progressIndicator);
 	}
 
 	@Override
@@ -179,8 +177,8 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 
 	private void initInjection(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		// Runs before super.w0, so type, backTitle and profitly are set before creation code reads
-		// them.
+		// Runs before super.onCreate, so type, backTitle and profitly are set before creation code
+		// reads them.
 		restoreArguments();
 		profitly = Profitly_.getInstance();
 	}
@@ -190,7 +188,7 @@ public final class TradeListFragment_ extends TradeListFragment implements HasVi
 		Bundle args = getArguments();
 		if (args != null) {
 			if (args.containsKey("backTitle")) {
-				backTitle = (String) args.getString("backTitle");
+				backTitle = args.getString("backTitle");
 			}
 			if (args.containsKey("type")) {
 				type = (EntrySearchType) args.getSerializable("type");

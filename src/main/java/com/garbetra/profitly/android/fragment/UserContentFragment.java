@@ -5,14 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import com.garbetra.profitly.android.Profitly_;
 import com.garbetra.profitly.android.R;
 import com.garbetra.profitly.android.model.UserContent;
-import com.garbetra.profitly.android.view.VideoEnabledWebView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -35,7 +33,7 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
 
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        headerImage = ContextCompat.getDrawable(getActivity(), R.drawable.bookmark);
+        bookmarkIcon = ContextCompat.getDrawable(getActivity(), R.drawable.bookmark);
         injectFragmentArguments();
         profitly = Profitly_.getInstance();
     }
@@ -69,7 +67,7 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
         authorView = null;
         dateView = null;
         webView = null;
-        fullscreenView = null;
+        nonVideoLayout = null;
         videoContainer = null;
     }
 
@@ -90,11 +88,11 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
     }
 
     @Override
-    protected void setBackTitle(final String title) {
+    protected void setBackTitle(final String backTitle) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                UserContentFragment.super.setBackTitle(title);
+                UserContentFragment.super.setBackTitle(backTitle);
             }
         }, 0L);
     }
@@ -120,12 +118,12 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
     }
 
     @Override
-    void toggleBookmark(final UserContent content, final boolean bookmarked) {
+    void setBookmarked(final UserContent content, final boolean bookmarked) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    UserContentFragment.super.toggleBookmark(content, bookmarked);
+                    UserContentFragment.super.setBookmarked(content, bookmarked);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -135,18 +133,17 @@ public final class UserContentFragment extends ArticleFragment implements HasVie
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        View view = contentView;
-        return view == null ? null : view.findViewById(id);
+        return contentView == null ? null : contentView.findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = (TextView) hasViews.internalFindViewById(R.id.contentTitle);
-        authorView = (TextView) hasViews.internalFindViewById(R.id.contentAuthor);
-        dateView = (TextView) hasViews.internalFindViewById(R.id.contentDate);
-        webView = (VideoEnabledWebView) hasViews.internalFindViewById(R.id.webView);
-        fullscreenView = hasViews.internalFindViewById(R.id.nonVideoLayout);
-        videoContainer = (ViewGroup) hasViews.internalFindViewById(R.id.videoLayout);
+        titleView = hasViews.internalFindViewById(R.id.contentTitle);
+        authorView = hasViews.internalFindViewById(R.id.contentAuthor);
+        dateView = hasViews.internalFindViewById(R.id.contentDate);
+        webView = hasViews.internalFindViewById(R.id.webView);
+        nonVideoLayout = hasViews.internalFindViewById(R.id.nonVideoLayout);
+        videoContainer = hasViews.internalFindViewById(R.id.videoLayout);
     }
 
     @Override

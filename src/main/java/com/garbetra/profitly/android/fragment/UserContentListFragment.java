@@ -130,9 +130,9 @@ public class UserContentListFragment extends ProfitlyFragment {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.content_list_item, parent, false);
                 ContentViewHolder holder = new ContentViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(R.id.contentTitle);
-                holder.authorView = (TextView) convertView.findViewById(R.id.contentAuthor);
-                holder.dateView = (TextView) convertView.findViewById(R.id.contentDate);
+                holder.titleView = convertView.findViewById(R.id.contentTitle);
+                holder.authorView = convertView.findViewById(R.id.contentAuthor);
+                holder.dateView = convertView.findViewById(R.id.contentDate);
                 convertView.setTag(holder);
             }
 

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
@@ -114,7 +112,7 @@ public final class UserContentListFragment2 extends UserContentListFragment
 
     @Override
     void loadPage(final int page) {
-        BackgroundExecutor.execute((BackgroundExecutor.Task)(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
@@ -125,7 +123,7 @@ public final class UserContentListFragment2 extends UserContentListFragment
                 }
             }
 
-        }));
+        });
     }
 
     @Override
@@ -157,8 +155,8 @@ public final class UserContentListFragment2 extends UserContentListFragment
 
     @Override
     public void onViewChanged(HasViews views) {
-        contentList = (ListView)views.internalFindViewById(R.id.contentList);
-        progressBar = (ProgressBar)views.internalFindViewById(R.id.progressIndicator);
+        contentList = views.internalFindViewById(R.id.contentList);
+        progressBar = views.internalFindViewById(R.id.progressIndicator);
     }
 
     @Override
