@@ -250,20 +250,20 @@ public class Profitly extends Application {
                     prefs.getString("PASSWORD", null), true);
         }
         else {
-            // Must stay false. registerForPush() calls ensureLoggedIn(), which would reach this
+            // Must stay false. unregisterFromPush() calls ensureLoggedIn(), which would reach this
             // branch again and recurse without end.
             clearSession(false);
         }
     }
 
     public void logout() {
-        // Clears with push registration. registerForPush() then calls ensureLoggedIn() again,
+        // Clears and unregisters from push. unregisterFromPush() then calls ensureLoggedIn() again,
         // which now ends in clearSession(false).
         clearSession(true);
     }
 
 
-    public void clearSession(boolean registerForPush) {
+    public void clearSession(boolean unregisterFromPush) {
         loggedIn = false;
         user = null;
 
@@ -275,8 +275,8 @@ public class Profitly extends Application {
         loadState.subscriptionsLoaded = false;
         dvdSets = null;
 
-        if (registerForPush) {
-            registerForPush();
+        if (unregisterFromPush) {
+            unregisterFromPush();
         }
     }
 
@@ -378,7 +378,7 @@ public class Profitly extends Application {
     }
 
 
-    public void registerForPush() {
+    public void unregisterFromPush() {
         ensureLoggedIn();
 
         // Read from the default preferences, not the encrypted prefs. Without a token, only the
@@ -430,7 +430,7 @@ public class Profitly extends Application {
     public void resetSession() {
 
         // Unlike clearSession(), this also turns notifications off and notifies the activity, but
-        // never registers for push.
+        // never unregisters from push.
         setNotificationsEnabled(false);
         loggedIn = false;
 

@@ -102,7 +102,7 @@ public final class Profitly_
   }
   
   @Override
-  public void clearSession(final boolean registerForPush)
+  public void clearSession(final boolean unregisterFromPush)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
@@ -111,7 +111,7 @@ public final class Profitly_
       {
         try
         {
-          Profitly_.super.clearSession(registerForPush);
+          Profitly_.super.clearSession(unregisterFromPush);
           return;
         }
         catch (Throwable e)
