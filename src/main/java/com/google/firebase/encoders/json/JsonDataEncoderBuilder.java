@@ -21,7 +21,7 @@ import java.util.TimeZone;
  */
 public final class JsonDataEncoderBuilder implements com.google.firebase.encoders.config.EncoderConfig<JsonDataEncoderBuilder> {
     /**
-     * Default fallback for types found in neither map; a builder method can replace it.
+     * Default fallback for types found in neither map.
      */
     private static final ObjectEncoder<Object> DEFAULT_FALLBACK_ENCODER = JsonDataEncoderBuilder::failForUnknownType;
     private static final com.google.firebase.encoders.ValueEncoder<String> STRING_ENCODER = (value, context) -> context.add(value);
